@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -53,8 +54,13 @@ public class Host {
 		pi.applicationInfo.name = label;
 		pi.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app().getPackageManager()).installPackage(pi);
-		// the game's own launcher icon: a colour of its own
+		// the game's own launcher icon (a colour of its own) and launcher activity
 		shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF000000 | packageName.hashCode()));
+		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	/** Puts the package's activity in front, as the running task getRunningTasks(1) reports. */

@@ -1,0 +1,83 @@
+package com.brivolio.mobilegamedata;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivolio.mobilegamedata.download.DBOpenHelper;
+import com.brivolio.mobilegamedata.download.FileDownLoader;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import host.Host;
+import stubserver.ContentServer;
+
+/** A device with two of the server's games installed, the content server stand-in up, and the app's singletons fresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ContentServer server;
+	protected Context app;
+
+	@Before
+	public void device() throws Exception {
+		server = Host.server();
+		server.failing = false;
+		server.version = 0.1;
+		server.feedback.clear();
+		app = Host.app();
+		for (Class<?> c : new Class<?>[] {FileDownLoader.class, DBOpenHelper.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			if (f.get(null) instanceof DBOpenHelper) {
+				((DBOpenHelper) f.get(null)).close();
+			}
+			f.set(null, null);
+		}
+		MainActivity.isFrist = true;
+		Host.install("com.example.sanguo", "三国战记");
+		Host.install("com.example.xianxia", "仙侠江湖");
+	}
+
+	@After
+	public void settleThreads() {
+		// lets the app's threads of this test finish before the next test's device
+		Host.settle(300);
+	}
+
+	protected SharedPreferences prefs(String name) {
+		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Stores the main-page data as a finished main-page call does. */
+	protected void mainPageFetched() {
+		new com.brivolio.mobilegamedata.helper.AppHandlerThread(app, null, false, "").run();
+	}
+
+	/** The class of the next activity that the app asked for, from the application or the given activity. */
+	protected static String nextActivity(Activity from) {
+		Intent i = from == null ? Shadows.shadowOf(Host.app()).getNextStartedActivity()
+				: Shadows.shadowOf(from).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static View child(View v, int... path) {
+		for (int i : path) {
+			v = ((ViewGroup) v).getChildAt(i);
+		}
+		return v;
+	}
+}
