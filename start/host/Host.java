@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -95,6 +96,22 @@ public class Host {
 	public static void settle(long ms) {
 		waitFor(ms, () -> false);
 	}
+
+	/** Creates and starts each service that the app asked for since the last call, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(cls, intent).create().startCommand(0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	private static int startId;
 
 	/** Starts the activity that an intent names, as Android would, and returns it resumed and visible. */
 	@SuppressWarnings("unchecked")

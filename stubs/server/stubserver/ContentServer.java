@@ -38,7 +38,7 @@ public class ContentServer {
 	private final HttpServer server;
 	/** Bodies posted to the feedback address, oldest first. */
 	public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
-	/** Every request as "METHOD host/path?query", oldest first. */
+	/** Every request as "METHOD host/path?query", with " bytes=a-b" for a Range, oldest first. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** While set, every answer is a 500: the server seems down. */
 	public volatile boolean failing;
@@ -90,7 +90,8 @@ public class ContentServer {
 			q.putAll(params(body));
 			String path = uri.getPath();
 			requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path
-					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+					+ (ex.getRequestHeaders().containsKey("Range") ? " " + ex.getRequestHeaders().getFirst("Range") : ""));
 			if (failing) {
 				send(ex, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("GetMobileGameDataMainpageImprove.php")) {
@@ -131,12 +132,12 @@ public class ContentServer {
 				if (zip == null) {
 					send(ex, 404, "text/plain", "no package".getBytes(StandardCharsets.UTF_8));
 				} else {
-					sendRange(ex, zip);
+					sendRange(ex, "application/zip", zip);
 				}
 			} else {
 				File f = new File(new File(dir, "files"), path);
 				if (f.isFile()) {
-					send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
+					sendRange(ex, path.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
 				} else {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				}
@@ -425,11 +426,11 @@ public class ContentServer {
 	}
 
 	/** Answers "bytes=a-b" with 206 and that slice (b cut to the end), anything else with the whole. */
-	private static void sendRange(HttpExchange ex, byte[] all) throws IOException {
+	private static void sendRange(HttpExchange ex, String type, byte[] all) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null || !range.startsWith("bytes=")) {
-			send(ex, 200, "application/zip", all);
+			send(ex, 200, type, all);
 			return;
 		}
 		String[] se = range.substring(6).split("-", 2);
@@ -443,7 +444,7 @@ public class ContentServer {
 		byte[] part = new byte[end - start + 1];
 		System.arraycopy(all, start, part, 0, part.length);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
-		send(ex, 206, "application/zip", part);
+		send(ex, 206, type, part);
 	}
 
 	private static void json(HttpExchange ex, JSONObject o) throws IOException {

@@ -492,6 +492,7 @@ public class FileDownLoader {
                                 "com.brivolio.android.mobilegamedata.DownloadService");
                         mIntent.putExtra("what", 2);
                         context.sendBroadcast(mIntent);
+                        return;
                     }
                     // The import of idx.json and status 1 happen only when the archive is deleted
                     // successfully. notFinished is already false, so the loop ends after this
