@@ -545,7 +545,7 @@ public class MainFloatView {
 				String url = "http://api.example/list/?mg_name="
 						+ MainService.mgName + "&channel=3";
 				CommuHandlerThread comht = new CommuHandlerThread(url,
-						new ComHandler(MainService.context, mainFloatView, MainService.mgName,MainService.curr_task, this));
+						new ComHandler(MainService.context, mainFloatView, MainService.curr_AppName, MainService.mgName, this));
 				new Thread(comht).start();
 			}
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Toast;
 
 import com.brivolio.mobilegamedata.floatview.MainFloatView;
 
@@ -28,7 +27,8 @@ public class ComHandler extends Handler{
 	public void handleMessage(Message msg){
 		super.handleMessage(msg);
 		if(msg.what <= 0){
-			Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
+			// no answer: the window shows its retry image
+			mfv.CreateFloatWindowAdapter(null, view, curr_AppName);
 		}else{
 			String result = msg.getData().getString("result");
 			if(result != null){
