@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -112,6 +114,21 @@ public class Host {
 	}
 
 	private static int startId;
+
+	/**
+	 * Delivers a broadcast of the system (or of another app) to the receivers that the manifest declares for it, as
+	 * Android does; Robolectric's own delivery leaves out receivers whose filter names a data scheme.
+	 */
+	public static void broadcast(Intent intent) {
+		for (ResolveInfo ri : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			try {
+				BroadcastReceiver r = (BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance();
+				r.onReceive(app(), intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 
 	/** Starts the activity that an intent names, as Android would, and returns it resumed and visible. */
 	@SuppressWarnings("unchecked")
