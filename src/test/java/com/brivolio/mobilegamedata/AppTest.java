@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivolio.mobilegamedata.download.DBOpenHelper;
 import com.brivolio.mobilegamedata.download.FileDownLoader;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -68,6 +72,24 @@ public abstract class AppTest {
 		Intent i = from == null ? Shadows.shadowOf(Host.app()).getNextStartedActivity()
 				: Shadows.shadowOf(from).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	/** Starts an activity with string extras given as name, value pairs, resumed and visible. */
+	protected static <T extends Activity> T open(Class<T> cls, String... extras) {
+		Intent i = new Intent(Host.app(), cls);
+		for (int k = 0; k < extras.length; k += 2) {
+			i.putExtra(extras[k], extras[k + 1]);
+		}
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Each row of a list as its texts joined by spaces. */
+	protected static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.add(String.join(" ", Host.texts(list.getAdapter().getView(i, null, list))));
+		}
+		return out;
 	}
 
 	protected static String text(View root, int id) {

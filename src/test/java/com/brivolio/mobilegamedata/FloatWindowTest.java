@@ -87,14 +87,6 @@ public class FloatWindowTest extends AppTest {
 		return window(R.id.two_listview);
 	}
 
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(String.join(" ", Host.texts(list.getAdapter().getView(i, null, list))));
-		}
-		return out;
-	}
-
 	private static int backgroundRes(View v) {
 		return shadowOf(((BitmapDrawable) v.getBackground()).getBitmap()).getCreatedFromResId();
 	}

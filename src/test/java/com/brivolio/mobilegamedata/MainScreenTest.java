@@ -166,15 +166,6 @@ public class MainScreenTest extends AppTest {
 		assertEquals("数据获取异常\n请检查您的网络……", text(b.getWindow().getDecorView(), R.id.mas_scan_text));
 	}
 
-	private List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(String.join(" ", Host.texts(adapter.getView(i, null, list))));
-		}
-		return out;
-	}
-
 	@Test
 	public void zoneTabGroupsAppsUnderInitialsFiltersAndLoadsCategories() {
 		MainActivity a = main();

@@ -26,14 +26,6 @@ import host.Host;
 /** J14 offline packages: download, manage, and the zone's screens read from the package. */
 public class OfflinePackageTest extends AppTest {
 
-	private static <T extends android.app.Activity> T open(Class<T> cls, String... extras) {
-		Intent i = new Intent(Host.app(), cls);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	private static String row(ListView list, int i) {
 		return String.join(" ", Host.texts(list.getAdapter().getView(i, null, list)));
 	}

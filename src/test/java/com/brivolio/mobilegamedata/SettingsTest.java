@@ -29,15 +29,12 @@ import host.Host;
 /** J15 float manager, J16 settings, J17 wallpaper, J18 about, J19 feedback. */
 public class SettingsTest extends AppTest {
 
-	private static <T extends android.app.Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
-	}
-
 	private static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	private static List<String> rows(ListView list) {
+	/** The first text of each row: the game's name. */
+	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			out.add(Host.texts(list.getAdapter().getView(i, null, list)).get(0));
@@ -51,7 +48,7 @@ public class SettingsTest extends AppTest {
 		FloatManagerActivity f = open(FloatManagerActivity.class);
 		ListView list = (ListView) f.findViewById(R.id.activity_float_manager_list);
 		assertEquals("已开启 (2)", text(f, R.id.activity_float_manager_on));
-		assertEquals(List.of("三国战记", "仙侠江湖"), rows(list));
+		assertEquals(List.of("三国战记", "仙侠江湖"), names(list));
 
 		f.findViewById(R.id.activity_float_manager_bt).performClick();
 		f.findViewById(R.id.activity_float_manager_all_text).performClick();
@@ -66,14 +63,14 @@ public class SettingsTest extends AppTest {
 
 		// on the off tab a ticked game is switched back on, the others stay off
 		f.findViewById(R.id.activity_float_manager_off).performClick();
-		assertEquals(List.of("三国战记", "仙侠江湖"), rows(list));
+		assertEquals(List.of("三国战记", "仙侠江湖"), names(list));
 		f.findViewById(R.id.activity_float_manager_bt).performClick();
 		Host.settle(100);
 		list.getChildAt(1).findViewById(R.id.activity_float_manager_cell_check).performClick();
 		f.findViewById(R.id.activity_float_manager_submit).performClick();
 		assertTrue(prefs("windowSetting").getBoolean("com.example.xianxia", false));
 		assertFalse(prefs("windowSetting").getBoolean("com.example.sanguo", true));
-		assertEquals(List.of("三国战记"), rows(list));
+		assertEquals(List.of("三国战记"), names(list));
 		assertEquals("已开启 (1)", text(f, R.id.activity_float_manager_on));
 	}
 

@@ -32,27 +32,10 @@ import host.Host;
 /** J7 zone, J8 strategy list, J9 article, J10 database category, J11 database detail, J12 search, J13 updates. */
 public class ZoneTest extends AppTest {
 
-	private static <T extends Activity> T open(Class<T> cls, String... extras) {
-		Intent i = new Intent(Host.app(), cls);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	private static List<String> rows(View content) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) {
 			out.add(String.join(" ", Host.texts(((ViewGroup) content).getChildAt(i))));
-		}
-		return out;
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.add(String.join(" ", Host.texts(adapter.getView(i, null, list))));
 		}
 		return out;
 	}
