@@ -160,6 +160,15 @@ public class FloatWindowTest extends AppTest {
 	}
 
 	@Test
+	public void updateEntryShowsForANewerVersionAndOpensTheDownloadPage() {
+		server.version = 0.5;
+		View two = openWindow();
+		assertTrue(Host.waitFor(5000, () -> two.findViewById(R.id.two_update).getVisibility() == View.VISIBLE));
+		two.findViewById(R.id.two_update).performClick();
+		assertEquals("http://www.download.example/detail/glzsb?from=app", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void articlesOpenLandInHistoryNewestFirstAndToggleCollections() {
 		View two = openWindow();
 		ListView tabs = (ListView) two.findViewById(R.id.two_listview);
