@@ -38,6 +38,7 @@ public abstract class AppTest {
 		server.failing = false;
 		server.version = 0.1;
 		server.feedback.clear();
+		server.requests.clear();
 		app = Host.app();
 		for (Class<?> c : new Class<?>[] {FileDownLoader.class, DBOpenHelper.class}) {
 			Field f = c.getDeclaredField("instance");

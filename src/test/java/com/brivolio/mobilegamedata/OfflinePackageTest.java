@@ -172,7 +172,8 @@ public class OfflinePackageTest extends AppTest {
 		android.widget.ImageView badge = (android.widget.ImageView) cell.findViewById(R.id.child_status);
 		assertEquals(R.drawable.dm_item_update, shadowOf(((android.graphics.drawable.BitmapDrawable) badge.getDrawable()).getBitmap()).getCreatedFromResId());
 		cell.performClick();
-		assertTrue(Host.waitFor(20000, () -> downloaded("sgzj") && FileDownLoader.getInstance(app).getFinishedItems().get(0).getUrl().endsWith("sgzj_2.zip")));
+		assertTrue(Host.waitFor(20000, () -> downloaded("sgzj") && FileDownLoader.getInstance(app).getFinishedItems().get(0).getUrl().endsWith("sgzj_2.zip")
+				&& list.getAdapter().getCount() == 1));
 		assertEquals(null, ((android.widget.ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.child_status)).getDrawable());
 
 		dm.findViewById(R.id.activity_download_manager_bt).performClick();
