@@ -7,7 +7,6 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.brivolio.mobilegamedata.SplashActivity;
 
 import java.util.List;
 

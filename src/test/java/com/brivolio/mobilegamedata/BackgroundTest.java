@@ -36,8 +36,9 @@ public class BackgroundTest extends AppTest {
 		Host.settle(500);
 		assertEquals("", prefs("mgMainpage").getString("local", ""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-		assertTrue(Host.waitFor(5000, () -> prefs("mgMainpage").getString("local", "").contains("com.example.sanguo")));
-		assertTrue(prefs("windowSettingIs").getBoolean("windowSettingis", false));
+		// the refresh stores the list, then the flag that lets the services run
+		assertTrue(Host.waitFor(5000, () -> prefs("windowSettingIs").getBoolean("windowSettingis", false)));
+		assertTrue(prefs("mgMainpage").getString("local", "").contains("com.example.sanguo"));
 	}
 
 	@Test

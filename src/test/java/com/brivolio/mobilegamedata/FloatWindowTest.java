@@ -78,10 +78,15 @@ public class FloatWindowTest extends AppTest {
 		v.dispatchTouchEvent(e);
 	}
 
-	private static View openWindow() {
-		View logo = logo();
+	/** A touch that stays in place: a tap. */
+	private static void tap(View logo) {
 		touch(logo, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(logo, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	private static View openWindow() {
+		View logo = logo();
+		tap(logo);
 		assertTrue(Host.waitFor(5000, () -> window(R.id.two_listview) != null
 				&& ((ListView) window(R.id.two_listview).findViewById(R.id.two_listview)).getAdapter() != null));
 		return window(R.id.two_listview);
@@ -147,8 +152,7 @@ public class FloatWindowTest extends AppTest {
 	public void failedListShowsTheRetryImageThatLoadsAgain() {
 		server.failing = true;
 		View logo = logo();
-		touch(logo, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(logo, MotionEvent.ACTION_UP, 5, 5);
+		tap(logo);
 		assertTrue(Host.waitFor(5000, () -> window(R.id.errorimg) != null
 				&& window(R.id.errorimg).findViewById(R.id.errorimg).getVisibility() == View.VISIBLE));
 		View two = window(R.id.errorimg);
@@ -196,8 +200,7 @@ public class FloatWindowTest extends AppTest {
 		assertNull(window(R.id.detail_web));
 		View logo = logo();
 		Host.settle(6100); // the logo takes a second tap after 6 s
-		touch(logo, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(logo, MotionEvent.ACTION_UP, 5, 5);
+		tap(logo);
 		assertTrue(Host.waitFor(3000, () -> window(R.id.detail_web) != null && window(R.id.float_list_listview) != null));
 
 		// the page's back returns to the list, where the picture article opens next

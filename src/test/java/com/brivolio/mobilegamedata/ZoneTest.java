@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brivolio.mgd.wlssxhd.R;
@@ -157,6 +155,9 @@ public class ZoneTest extends AppTest {
 		assertTrue(Host.waitFor(2000, () -> other.findViewById(R.id.activity_information_bank_cate_mask).getVisibility() == View.GONE));
 
 		// the answer was cached: a later visit shows it without the server
+		java.io.File cache = new java.io.File(UtilTools.getAppFilePath(app, "mgdata") + "/database/json/"
+				+ UtilTools.md5("http://data.example/db/?mg_name=sgzj&cate=hero&filter=wei") + ".json");
+		assertTrue(Host.waitFor(3000, cache::isFile));
 		server.failing = true;
 		InformationBankCateActivity cached = category("wei");
 		assertEquals(2, ((ListView) cached.findViewById(R.id.activity_information_bank_cate_list)).getAdapter().getCount());
