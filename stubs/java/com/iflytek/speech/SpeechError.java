@@ -2,7 +2,4 @@
 package com.iflytek.speech;
 
 public class SpeechError extends Exception {
-	public SpeechError(String message) {
-		super(message);
-	}
 }

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +41,7 @@ public abstract class AppTest {
 	public void device() throws Exception {
 		server = Host.server();
 		server.failing = false;
-		server.version = 0.1;
+		server.version = 1.0;
 		server.feedback.clear();
 		server.requests.clear();
 		app = Host.app();
@@ -91,6 +96,20 @@ public abstract class AppTest {
 			out.add(String.join(" ", Host.texts(list.getAdapter().getView(i, null, list))));
 		}
 		return out;
+	}
+
+	/** The drawable of the picture that the switcher shows. */
+	static int shownPicture(View switcher) {
+		BitmapDrawable d = (BitmapDrawable) ((ImageView) ((ImageSwitcher) switcher).getCurrentView()).getDrawable();
+		return Shadows.shadowOf(d.getBitmap()).getCreatedFromResId();
+	}
+
+	/** Whether the text colour stands out from the middle of the tab's picture. */
+	static boolean readable(View tab) {
+		Bitmap fill = ((BitmapDrawable) tab.getBackground()).getBitmap();
+		int bg = fill.getPixel(fill.getWidth() / 2, fill.getHeight() / 2);
+		int fg = ((TextView) tab).getCurrentTextColor();
+		return Math.abs(Color.luminance(bg) - Color.luminance(fg)) > 0.2;
 	}
 
 	protected static String text(View root, int id) {

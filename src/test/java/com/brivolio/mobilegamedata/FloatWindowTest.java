@@ -145,27 +145,32 @@ public class FloatWindowTest extends AppTest {
 
 		two.findViewById(R.id.two_bottom_bt_close).performClick();
 		assertTrue(Host.waitFor(3000, () -> window(R.id.two_listview) == null && window(R.id.float_search_list) == null));
-		assertNotNull("the logo comes back", logo());
+		View logo = logo();
+		Host.settle(6100); // the logo takes a second tap after 6 s
+		tap(logo);
+		assertTrue(Host.waitFor(5000, () -> window(R.id.two_listview) != null));
+		View reopened = window(R.id.two_listview);
+		ListView tabsAgain = (ListView) reopened.findViewById(R.id.two_listview);
+		assertTrue(Host.waitFor(5000, () -> tabsAgain.getAdapter() != null));
+		tabsAgain.getAdapter().getView(0, null, tabsAgain).performClick();
+		ListView rows = (ListView) window(R.id.float_list_listview).findViewById(R.id.float_list_listview);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		assertNotNull("the reopened window opens a database row", window(R.id.information_bank_cate_item_list));
 	}
 
 	@Test
-	public void failedListShowsTheRetryImageThatLoadsAgain() {
+	public void failedListToastsAndLeavesTheWindowEmpty() {
 		server.failing = true;
-		View logo = logo();
-		tap(logo);
-		assertTrue(Host.waitFor(5000, () -> window(R.id.errorimg) != null
-				&& window(R.id.errorimg).findViewById(R.id.errorimg).getVisibility() == View.VISIBLE));
-		View two = window(R.id.errorimg);
-		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
-		server.failing = false;
-		two.findViewById(R.id.errorimg).performClick();
-		assertTrue(Host.waitFor(5000, () -> ((ListView) two.findViewById(R.id.two_listview)).getAdapter() != null));
+		tap(logo());
+		assertTrue(Host.waitFor(5000, () -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
+		View two = window(R.id.two_listview);
+		assertNull(((ListView) two.findViewById(R.id.two_listview)).getAdapter());
 		assertEquals(View.GONE, two.findViewById(R.id.errorimg).getVisibility());
 	}
 
 	@Test
 	public void updateEntryShowsForANewerVersionAndOpensTheDownloadPage() {
-		server.version = 0.5;
+		server.version = 2.0;
 		View two = openWindow();
 		assertTrue(Host.waitFor(5000, () -> two.findViewById(R.id.two_update).getVisibility() == View.VISIBLE));
 		two.findViewById(R.id.two_update).performClick();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.brivolio.mgd.wlssxhd.R;
-import com.brivolio.mobilegamedata.helper.UtilTools;
 import com.brivolio.mobilegamedata.service.DataService;
 import com.brivolio.mobilegamedata.service.MainService;
 
@@ -43,7 +42,7 @@ public class MainScreenTest extends AppTest {
 		Host.install("com.brivolio.mgd.oldguide", "旧攻略");
 		MainActivity a = main();
 
-		assertTrue(new File(UtilTools.getAppFilePath(app, "mgdata"), ".nomedia").exists());
+		assertTrue("on the SD card, hidden from the media scanner", new File(app.getExternalFilesDir(null), "mgdata/.nomedia").exists());
 		assertEquals(MainService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 		assertEquals(DataService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -50,6 +50,7 @@ public class OfflinePackageTest extends AppTest {
 		assertTrue(Host.waitFor(3000, () -> list.getAdapter().getCount() == 1));
 		assertTrue(row(list, 0), row(list, 0).matches("三国战记攻略包 \\d{2}-\\d{2}下载 [0-9.]+KB"));
 		assertEquals("已下载 (1)", text(dm.getWindow().getDecorView(), R.id.activity_download_manager_downloaded));
+		assertTrue("the selected tab reads on its fill", readable(dm.findViewById(R.id.activity_download_manager_downloaded)));
 
 		// no network from here on: everything comes from the package
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -63,6 +63,8 @@ public class SettingsTest extends AppTest {
 		// on the off tab a ticked game is switched back on, the others stay off
 		f.findViewById(R.id.activity_float_manager_off).performClick();
 		assertEquals(List.of("三国战记", "仙侠江湖"), names(list));
+		assertTrue("the selected tab reads on its fill", readable(f.findViewById(R.id.activity_float_manager_off)));
+		assertTrue(readable(f.findViewById(R.id.activity_float_manager_on)));
 		f.findViewById(R.id.activity_float_manager_bt).performClick();
 		Host.settle(100);
 		list.getChildAt(1).findViewById(R.id.activity_float_manager_cell_check).performClick();
@@ -92,7 +94,7 @@ public class SettingsTest extends AppTest {
 
 		s.findViewById(R.id.activity_setting_update).performClick();
 		assertTrue(Host.waitFor(5000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
-		server.version = 0.5;
+		server.version = 2.0;
 		s.findViewById(R.id.activity_setting_update).performClick();
 		assertTrue(Host.waitFor(5000, () -> {
 			Intent i = shadowOf(s).peekNextStartedActivity();
@@ -110,9 +112,11 @@ public class SettingsTest extends AppTest {
 		assertEquals("背景1", text(w, R.id.activity_wallpaper_text));
 		w.findViewById(R.id.activity_wallpaper_previous).performClick();
 		assertEquals("背景8", text(w, R.id.activity_wallpaper_text));
+		assertEquals(R.drawable.wallpaper8, shownPicture(w.findViewById(R.id.activity_wallpaper_image_sw)));
 		w.findViewById(R.id.activity_wallpaper_next).performClick();
 		w.findViewById(R.id.activity_wallpaper_next).performClick();
 		assertEquals("背景2", text(w, R.id.activity_wallpaper_text));
+		assertEquals(R.drawable.wallpaper2, shownPicture(w.findViewById(R.id.activity_wallpaper_image_sw)));
 		w.findViewById(R.id.activity_wallpaper_back).performClick();
 		assertEquals("back keeps the stored choice", 0, prefs("ZhuTi").getInt("zhuti", 0));
 
@@ -120,8 +124,6 @@ public class SettingsTest extends AppTest {
 		for (int i = 0; i < 7; i++) {
 			again.findViewById(R.id.activity_wallpaper_next).performClick();
 		}
-		again.findViewById(R.id.activity_wallpaper_next).performClick();
-		again.findViewById(R.id.activity_wallpaper_previous).performClick();
 		assertEquals("背景8", text(again, R.id.activity_wallpaper_text));
 		again.findViewById(R.id.activity_wallpaper_ok).performClick();
 		assertTrue(again.isFinishing());

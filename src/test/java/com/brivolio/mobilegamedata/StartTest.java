@@ -8,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 
 import com.brivolio.mgd.wlssxhd.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +42,11 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
 	}
 
-	/** The guide page shown: its index, checked against the picture that the switcher holds. */
+	/** The picture that the guide shows, checked against the page index. */
 	private int shownPage(NavigtionActivity a) {
-		ImageSwitcher sw = (ImageSwitcher) a.findViewById(R.id.image_sw);
-		List<Integer> pictures = new ArrayList<>();
-		for (int i = 0; i < sw.getChildCount(); i++) {
-			Drawable d = ((ImageView) sw.getChildAt(i)).getDrawable();
-			if (d != null)
-				pictures.add(shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromResId());
-		}
-		assertTrue(pictures.contains(a.imgList[a.num]));
-		return a.imgList[a.num];
+		int shown = AppTest.shownPicture(a.findViewById(R.id.image_sw));
+		assertEquals(a.imgList[a.num], shown);
+		return shown;
 	}
 
 	private boolean fling(NavigtionActivity a, float fromX, float toX) {

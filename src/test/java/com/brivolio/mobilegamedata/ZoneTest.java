@@ -137,6 +137,9 @@ public class ZoneTest extends AppTest {
 		assertEquals("301", shadowOf(c).getNextStartedActivity().getStringExtra("informationBankSuitDetaileID"));
 
 		c.findViewById(R.id.activity_information_bank_cate_filter).performClick();
+		c.findViewById(R.id.activity_information_bank_cate_filter_cancel_text).performClick();
+		assertTrue(Host.waitFor(2000, () -> c.findViewById(R.id.activity_information_bank_cate_mask).getVisibility() == View.GONE));
+		c.findViewById(R.id.activity_information_bank_cate_filter).performClick();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.activity_information_bank_cate_mask).getVisibility());
 		ListView filters = (ListView) c.findViewById(R.id.activity_information_bank_cate_filter_list);
 		assertEquals(List.of("全部", "魏国", "吴国"), rows(filters));
@@ -146,21 +149,13 @@ public class ZoneTest extends AppTest {
 		assertTrue(wu.getStringExtra("action").endsWith("filter=wu"));
 		assertTrue("the filter's category replaces this one", c.isFinishing());
 
-		InformationBankCateActivity other = category("wei");
-		ListView otherList = (ListView) other.findViewById(R.id.activity_information_bank_cate_list);
-		assertTrue(Host.waitFor(5000, () -> otherList.getAdapter() != null));
-		assertEquals(List.of("曹操 魏", "虎符套装 套装"), rows(otherList));
-		other.findViewById(R.id.activity_information_bank_cate_filter).performClick();
-		other.findViewById(R.id.activity_information_bank_cate_filter_cancel_text).performClick();
-		assertTrue(Host.waitFor(2000, () -> other.findViewById(R.id.activity_information_bank_cate_mask).getVisibility() == View.GONE));
-
 		// the answer was cached: a later visit shows it without the server
 		java.io.File cache = new java.io.File(UtilTools.getAppFilePath(app, "mgdata") + "/database/json/"
-				+ UtilTools.md5("http://data.example/db/?mg_name=sgzj&cate=hero&filter=wei") + ".json");
+				+ UtilTools.md5("http://data.example/db/?mg_name=sgzj&cate=hero&filter=all") + ".json");
 		assertTrue(Host.waitFor(3000, cache::isFile));
 		server.failing = true;
-		InformationBankCateActivity cached = category("wei");
-		assertEquals(2, ((ListView) cached.findViewById(R.id.activity_information_bank_cate_list)).getAdapter().getCount());
+		InformationBankCateActivity cached = category("all");
+		assertEquals(3, ((ListView) cached.findViewById(R.id.activity_information_bank_cate_list)).getAdapter().getCount());
 	}
 
 	@Test

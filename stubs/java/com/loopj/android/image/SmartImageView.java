@@ -28,14 +28,6 @@ public class SmartImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	/** Loads the picture in the background; the view shows it once it came and the url is still this one. */
 	public void setImageUrl(final String url) {
 		imageUrl = url;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.brivolio.mobilegamedata.floatview.MainFloatView;
 
@@ -27,8 +28,7 @@ public class ComHandler extends Handler{
 	public void handleMessage(Message msg){
 		super.handleMessage(msg);
 		if(msg.what <= 0){
-			// no answer: the window shows its retry image
-			mfv.CreateFloatWindowAdapter(null, view, curr_AppName);
+			Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
 		}else{
 			String result = msg.getData().getString("result");
 			if(result != null){

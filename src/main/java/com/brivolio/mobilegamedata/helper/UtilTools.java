@@ -81,10 +81,11 @@ public class UtilTools {
 	}
 
 	/**
-	 * The app's folder for name, ending in a separator, e.g. ".../files/mgdata/".
+	 * The app's folder for name on the SD card, ending in a separator, e.g.
+	 * ".../Android/data/<package>/files/mgdata/".
 	 */
 	public static String getAppFilePath(Context context, String name) {
-		return new File(context.getFilesDir(), name).getPath() + File.separator;
+		return new File(context.getExternalFilesDir(null), name).getPath() + File.separator;
 	}
 
 	public static void createFilePath(String path) {
@@ -391,6 +392,9 @@ public class UtilTools {
 			public void run() {
 				if (callbackType == animCallbackTypeClose) {
 					MainFloatView.closeAllView();
+					// closeAllView drops the database stacks; the reopened window needs them again
+					MainFloatView.floatInformationBankCateList = new ArrayList<View>();
+					MainFloatView.floatInformationBankDetaileList = new ArrayList<View>();
 					MainService.context.sendBroadcast(new Intent(
 							MainServiceReciever.CREATVIEW_ACTION));
 				} else if (callbackType == animCallbackTypeGameBack) {

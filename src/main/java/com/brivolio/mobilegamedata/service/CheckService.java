@@ -14,9 +14,4 @@ public class CheckService extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
 }
