@@ -99,13 +99,13 @@ public abstract class AppTest {
 	}
 
 	/** The drawable of the picture that the switcher shows. */
-	static int shownPicture(View switcher) {
+	protected static int shownPicture(View switcher) {
 		BitmapDrawable d = (BitmapDrawable) ((ImageView) ((ImageSwitcher) switcher).getCurrentView()).getDrawable();
 		return Shadows.shadowOf(d.getBitmap()).getCreatedFromResId();
 	}
 
 	/** Whether the text colour stands out from the middle of the tab's picture. */
-	static boolean readable(View tab) {
+	protected static boolean readable(View tab) {
 		Bitmap fill = ((BitmapDrawable) tab.getBackground()).getBitmap();
 		int bg = fill.getPixel(fill.getWidth() / 2, fill.getHeight() / 2);
 		int fg = ((TextView) tab).getCurrentTextColor();
