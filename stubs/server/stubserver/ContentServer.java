@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,9 +38,9 @@ public class ContentServer {
 	private final JSONObject data;
 	private final HttpServer server;
 	/** Bodies posted to the feedback address, oldest first. */
-	public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> feedback = new CopyOnWriteArrayList<String>();
 	/** Every request as "METHOD host/path?query", with " bytes=a-b" for a Range, oldest first. */
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** While set, every answer is a 500: the server seems down. */
 	public volatile boolean failing;
 	/** The app version the version endpoint offers. */

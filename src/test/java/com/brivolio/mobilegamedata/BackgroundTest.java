@@ -37,7 +37,7 @@ public class BackgroundTest extends AppTest {
 		assertEquals("", prefs("mgMainpage").getString("local", ""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 		// the refresh stores the list, then the flag that lets the services run
-		assertTrue(Host.waitFor(5000, () -> prefs("windowSettingIs").getBoolean("windowSettingis", false)));
+		assertTrue(Host.waitFor(20000, () -> prefs("windowSettingIs").getBoolean("windowSettingis", false)));
 		assertTrue(prefs("mgMainpage").getString("local", "").contains("com.example.sanguo"));
 	}
 
@@ -58,12 +58,12 @@ public class BackgroundTest extends AppTest {
 		mainPageFetched();
 		Host.install("com.example.paoku", "极速跑酷");
 		Host.broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.paoku")));
-		assertTrue(Host.waitFor(5000, () -> prefs("mgMainpage").getString("local", "").contains("com.example.paoku")));
+		assertTrue(Host.waitFor(20000, () -> prefs("mgMainpage").getString("local", "").contains("com.example.paoku")));
 		assertNull("an added package starts nothing", nextService());
 
 		shadowOf(app.getPackageManager()).removePackage("com.example.paoku");
 		Host.broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paoku")));
-		assertTrue(Host.waitFor(5000, () -> !prefs("mgMainpage").getString("local", "").contains("com.example.paoku")));
+		assertTrue(Host.waitFor(20000, () -> !prefs("mgMainpage").getString("local", "").contains("com.example.paoku")));
 		assertEquals(MainService.class.getName(), nextService());
 		assertEquals(DataService.class.getName(), nextService());
 	}

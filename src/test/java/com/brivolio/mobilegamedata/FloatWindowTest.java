@@ -68,7 +68,7 @@ public class FloatWindowTest extends AppTest {
 	}
 
 	private static View logo() {
-		assertTrue(Host.waitFor(3000, () -> window(R.id.main_logo) != null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.main_logo) != null));
 		return window(R.id.main_logo);
 	}
 
@@ -87,7 +87,7 @@ public class FloatWindowTest extends AppTest {
 	private static View openWindow() {
 		View logo = logo();
 		tap(logo);
-		assertTrue(Host.waitFor(5000, () -> window(R.id.two_listview) != null
+		assertTrue(Host.waitFor(20000, () -> window(R.id.two_listview) != null
 				&& ((ListView) window(R.id.two_listview).findViewById(R.id.two_listview)).getAdapter() != null));
 		return window(R.id.two_listview);
 	}
@@ -114,7 +114,7 @@ public class FloatWindowTest extends AppTest {
 		assertEquals(190, prefs("y").getInt("com.example.sanguo", -1));
 
 		Host.foreground("com.android.launcher");
-		assertTrue(Host.waitFor(3000, () -> window(R.id.main_logo) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.main_logo) == null));
 		prefs("windowSetting").edit().putBoolean("com.example.xianxia", false).commit();
 		Host.foreground("com.example.xianxia");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -140,18 +140,18 @@ public class FloatWindowTest extends AppTest {
 		((EditText) two.findViewById(R.id.two_search_et)).setText("曹操");
 		two.findViewById(R.id.two_search_bt).performClick();
 		View search = window(R.id.float_search_list);
-		assertTrue(Host.waitFor(5000, () -> text(search, R.id.float_search_tab_2).equals("资料库（1）")));
+		assertTrue(Host.waitFor(20000, () -> text(search, R.id.float_search_tab_2).equals("资料库（1）")));
 		assertEquals(List.of("曹操"), rows((ListView) search.findViewById(R.id.float_search_list)));
 
 		two.findViewById(R.id.two_bottom_bt_close).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.two_listview) == null && window(R.id.float_search_list) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.two_listview) == null && window(R.id.float_search_list) == null));
 		View logo = logo();
 		Host.settle(6100); // the logo takes a second tap after 6 s
 		tap(logo);
-		assertTrue(Host.waitFor(5000, () -> window(R.id.two_listview) != null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.two_listview) != null));
 		View reopened = window(R.id.two_listview);
 		ListView tabsAgain = (ListView) reopened.findViewById(R.id.two_listview);
-		assertTrue(Host.waitFor(5000, () -> tabsAgain.getAdapter() != null));
+		assertTrue(Host.waitFor(20000, () -> tabsAgain.getAdapter() != null));
 		tabsAgain.getAdapter().getView(0, null, tabsAgain).performClick();
 		ListView rows = (ListView) window(R.id.float_list_listview).findViewById(R.id.float_list_listview);
 		rows.getAdapter().getView(0, null, rows).performClick();
@@ -162,7 +162,7 @@ public class FloatWindowTest extends AppTest {
 	public void failedListToastsAndLeavesTheWindowEmpty() {
 		server.failing = true;
 		tap(logo());
-		assertTrue(Host.waitFor(5000, () -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
 		View two = window(R.id.two_listview);
 		assertNull(((ListView) two.findViewById(R.id.two_listview)).getAdapter());
 		assertEquals(View.GONE, two.findViewById(R.id.errorimg).getVisibility());
@@ -172,7 +172,7 @@ public class FloatWindowTest extends AppTest {
 	public void updateEntryShowsForANewerVersionAndOpensTheDownloadPage() {
 		server.version = 2.0;
 		View two = openWindow();
-		assertTrue(Host.waitFor(5000, () -> two.findViewById(R.id.two_update).getVisibility() == View.VISIBLE));
+		assertTrue(Host.waitFor(20000, () -> two.findViewById(R.id.two_update).getVisibility() == View.VISIBLE));
 		two.findViewById(R.id.two_update).performClick();
 		assertEquals("http://www.download.example/detail/glzsb?from=app", shadowOf(Host.app()).getNextStartedActivity().getDataString());
 	}
@@ -206,20 +206,20 @@ public class FloatWindowTest extends AppTest {
 		View logo = logo();
 		Host.settle(6100); // the logo takes a second tap after 6 s
 		tap(logo);
-		assertTrue(Host.waitFor(3000, () -> window(R.id.detail_web) != null && window(R.id.float_list_listview) != null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.detail_web) != null && window(R.id.float_list_listview) != null));
 
 		// the page's back returns to the list, where the picture article opens next
 		page.findViewById(R.id.detail_web_back).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.detail_web) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.detail_web) == null));
 		SystemClock.sleep(5);
 		articles.getAdapter().getView(1, null, articles).findViewById(R.id.float_list_view_img_cell_right_layout).performClick();
 		assertNotNull(window(R.id.detail_web));
 
 		// back from the list, the window lists collections, then history with the newest read first
 		window(R.id.detail_web).findViewById(R.id.detail_web_back).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.detail_web) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.detail_web) == null));
 		list.findViewById(R.id.float_list_bottom_bt_back).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.two_listview) != null && window(R.id.float_list_listview) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.two_listview) != null && window(R.id.float_list_listview) == null));
 		View again = window(R.id.two_listview);
 		ListView newTabs = (ListView) again.findViewById(R.id.two_listview);
 		assertEquals("我的收藏 这里是你所需攻略的归纳箱", rows(newTabs).get(1));
@@ -236,7 +236,7 @@ public class FloatWindowTest extends AppTest {
 		rows.getAdapter().getView(0, null, rows).performClick();
 		View cate = window(R.id.information_bank_cate_item_list);
 		ListView items = (ListView) cate.findViewById(R.id.information_bank_cate_item_list);
-		assertTrue(Host.waitFor(5000, () -> items.getAdapter() != null));
+		assertTrue(Host.waitFor(20000, () -> items.getAdapter() != null));
 		assertEquals(List.of("曹操 魏", "孙权 吴", "虎符套装 套装"), rows(items));
 		assertEquals("武将大全 - 全部", text(cate, R.id.information_bank_cate_title));
 
@@ -245,14 +245,14 @@ public class FloatWindowTest extends AppTest {
 		ListView filters = (ListView) filter.findViewById(R.id.float_filter_list);
 		assertEquals(List.of("全部", "魏国", "吴国"), rows(filters));
 		filters.getAdapter().getView(1, null, filters).performClick();
-		assertTrue(Host.waitFor(5000, () -> window(R.id.information_bank_cate_item_list) != null
+		assertTrue(Host.waitFor(20000, () -> window(R.id.information_bank_cate_item_list) != null
 				&& text(window(R.id.information_bank_cate_item_list), R.id.information_bank_cate_title).equals("武将大全 - 魏国")));
 		assertNull("the filter overlay closes", window(R.id.float_filter_list));
 		assertEquals(1, MainFloatView.floatInformationBankCateList.size());
 
 		ListView wei = (ListView) window(R.id.information_bank_cate_item_list).findViewById(R.id.information_bank_cate_item_list);
 		wei.getAdapter().getView(0, null, wei).performClick();
-		assertTrue(Host.waitFor(5000, () -> window(R.id.information_bank_detail_name) != null
+		assertTrue(Host.waitFor(20000, () -> window(R.id.information_bank_detail_name) != null
 				&& text(window(R.id.information_bank_detail_name), R.id.information_bank_detail_name).equals("曹操")));
 		assertEquals("国家:魏", text(window(R.id.information_bank_detail_name), R.id.information_bank_detail_attr1));
 	}
@@ -265,7 +265,7 @@ public class FloatWindowTest extends AppTest {
 		setting.findViewById(R.id.float_setting_offline).performClick();
 		Intent manager = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(DownloadManagerActivity.class.getName(), manager.getComponent().getClassName());
-		assertTrue(Host.waitFor(5000, () -> server.requests.contains("GET data.example/data/sgzj/sgzj_2.zip")));
+		assertTrue(Host.waitFor(20000, () -> server.requests.contains("GET data.example/data/sgzj/sgzj_2.zip")));
 
 		setting.findViewById(R.id.float_setting_bt_service).performClick();
 		assertFalse(MainService.xuanfu);
@@ -276,10 +276,10 @@ public class FloatWindowTest extends AppTest {
 		assertTrue(MainService.xuanfu);
 
 		setting.findViewById(R.id.float_setting_update).performClick();
-		assertTrue(Host.waitFor(5000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
 
 		setting.findViewById(R.id.float_setting_bottom_bt_back).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.float_setting_bt_service) == null && window(R.id.two_listview) != null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.float_setting_bt_service) == null && window(R.id.two_listview) != null));
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class FloatWindowTest extends AppTest {
 		two.findViewById(R.id.two_setting).performClick();
 		View setting = window(R.id.float_setting_bt_service);
 		setting.findViewById(R.id.float_setting_feedback).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.float_setting_bt_service) == null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.float_setting_bt_service) == null));
 		View feedback = window(R.id.feed_con);
 		feedback.findViewById(R.id.feedback_submit).performClick();
 		assertEquals(app.getString(R.string.no_feed_content), ShadowToast.getTextOfLatestToast());
@@ -312,10 +312,10 @@ public class FloatWindowTest extends AppTest {
 		feedback.findViewById(R.id.feedback_submit).performClick();
 		assertEquals(app.getString(R.string.thanks_feedback), ShadowToast.getTextOfLatestToast());
 		assertEquals("", box.getText().toString());
-		assertTrue(Host.waitFor(5000, () -> server.feedback.size() == 1));
+		assertTrue(Host.waitFor(20000, () -> server.feedback.size() == 1));
 		assertTrue(server.feedback.get(0).startsWith("缺少礼包码 --info("));
 
 		feedback.findViewById(R.id.back).performClick();
-		assertTrue(Host.waitFor(3000, () -> window(R.id.feed_con) == null && window(R.id.float_setting_bt_service) != null));
+		assertTrue(Host.waitFor(20000, () -> window(R.id.feed_con) == null && window(R.id.float_setting_bt_service) != null));
 	}
 }

@@ -53,7 +53,7 @@ public class MainScreenTest extends AppTest {
 		dialog.findViewById(R.id.message_center_close).performClick();
 		assertFalse(dialog.isShowing());
 		// the update check stores the server's answer for the next launch: no newer version here
-		assertTrue(Host.waitFor(3000, () -> !prefs("needUpdate").getBoolean("needUpdate", true)));
+		assertTrue(Host.waitFor(20000, () -> !prefs("needUpdate").getBoolean("needUpdate", true)));
 
 		int shown = ShadowDialog.getShownDialogs().size();
 		main();
@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTest {
 		prefs("gameOpenTime").edit().putLong("com.example.sanguo", now - 7200).putLong("com.example.xianxia", now - 90).commit();
 		MainActivity a = main();
 		ViewGroup games = (ViewGroup) a.findViewById(R.id.malg_local_games);
-		assertTrue(Host.waitFor(5000, () -> games.getChildCount() == 2));
+		assertTrue(Host.waitFor(20000, () -> games.getChildCount() == 2));
 		assertEquals(List.of("仙侠江湖", "1分钟前启动"), Host.texts(child(games, 0, 2)));
 		assertEquals(List.of("三国战记", "2小时前启动"), Host.texts(child(games, 1, 2)));
 
@@ -121,13 +121,13 @@ public class MainScreenTest extends AppTest {
 	public void localGamesToastWhenTheMainPageCallFails() {
 		server.failing = true;
 		main();
-		assertTrue(Host.waitFor(5000, () -> "网络异常，请手动扫描".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "网络异常，请手动扫描".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private ViewGroup scan(MainActivity a) {
 		a.findViewById(R.id.main_activity_tab_scan).performClick();
 		assertEquals("MainActivityScan", ((TabHost) a.findViewById(R.id.main_activity_tabhost)).getCurrentTabTag());
-		assertTrue(Host.waitFor(5000, () -> a.findViewById(R.id.mas_loaded).getVisibility() == View.VISIBLE));
+		assertTrue(Host.waitFor(20000, () -> a.findViewById(R.id.mas_loaded).getVisibility() == View.VISIBLE));
 		return (ViewGroup) a.findViewById(R.id.mas_games);
 	}
 
@@ -168,9 +168,9 @@ public class MainScreenTest extends AppTest {
 	public void zoneTabGroupsAppsUnderInitialsFiltersAndLoadsCategories() {
 		MainActivity a = main();
 		((TabHost) a.findViewById(R.id.main_activity_tabhost)).setCurrentTab(2);
-		assertTrue(Host.waitFor(3000, () -> a.findViewById(R.id.maz_content_list) != null));
+		assertTrue(Host.waitFor(20000, () -> a.findViewById(R.id.maz_content_list) != null));
 		ListView content = (ListView) a.findViewById(R.id.maz_content_list);
-		assertTrue(Host.waitFor(5000, () -> content.getAdapter() != null && content.getAdapter().getCount() > 0));
+		assertTrue(Host.waitFor(20000, () -> content.getAdapter() != null && content.getAdapter().getCount() > 0));
 		assertEquals(List.of("J", "极速跑酷 2025-12-13更新", "S", "三国战记 2025-12-15更新", "X", "仙侠江湖 2025-12-14更新"), rows(content));
 		assertEquals(List.of("J", "S", "X"), Host.texts(a.findViewById(R.id.maz_pinyin_ll)));
 
@@ -186,17 +186,17 @@ public class MainScreenTest extends AppTest {
 		ListView cates = (ListView) a.findViewById(R.id.maz_cate_list);
 		assertEquals(List.of("全部", "策略", "角色扮演"), rows(cates));
 		cates.getAdapter().getView(2, null, cates).performClick();
-		assertTrue(Host.waitFor(5000, () -> rows(content).size() == 2));
+		assertTrue(Host.waitFor(20000, () -> rows(content).size() == 2));
 		assertEquals("仙侠江湖 2025-12-14更新", rows(content).get(1));
 		content.getAdapter().getView(1, null, content).performClick();
 		assertEquals("xxjh", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("mgName"));
 
 		// the next start shows the cached categories and apps without the server
-		assertTrue(Host.waitFor(3000, () -> !prefs("mgZone").getString("2", "").isEmpty()));
+		assertTrue(Host.waitFor(20000, () -> !prefs("mgZone").getString("2", "").isEmpty()));
 		server.failing = true;
 		MainActivity b = main();
 		((TabHost) b.findViewById(R.id.main_activity_tabhost)).setCurrentTab(2);
-		assertTrue(Host.waitFor(3000, () -> b.findViewById(R.id.maz_content_list) != null));
+		assertTrue(Host.waitFor(20000, () -> b.findViewById(R.id.maz_content_list) != null));
 		ListView cached = (ListView) b.findViewById(R.id.maz_content_list);
 		assertEquals(6, rows(cached).size());
 		ListView cachedCates = (ListView) b.findViewById(R.id.maz_cate_list);

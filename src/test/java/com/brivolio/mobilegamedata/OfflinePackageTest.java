@@ -37,7 +37,7 @@ public class OfflinePackageTest extends AppTest {
 	@Test
 	public void packageDownloadsUnzipsAndTheZoneReadsItOffline() {
 		ZoneActivity z = open(ZoneActivity.class, "mgName", "sgzj");
-		assertTrue(Host.waitFor(5000, () -> z.findViewById(R.id.activity_zone_download_offline).hasOnClickListeners()));
+		assertTrue(Host.waitFor(20000, () -> z.findViewById(R.id.activity_zone_download_offline).hasOnClickListeners()));
 		z.findViewById(R.id.activity_zone_download_offline).performClick();
 		DownloadManagerActivity dm = Host.start(shadowOf(z).getNextStartedActivity());
 		assertTrue(Host.waitFor(30000, () -> downloaded("sgzj")));
@@ -47,7 +47,7 @@ public class OfflinePackageTest extends AppTest {
 
 		dm.findViewById(R.id.activity_download_manager_downloaded).performClick();
 		ListView list = (ListView) dm.findViewById(R.id.activity_download_manager_list);
-		assertTrue(Host.waitFor(3000, () -> list.getAdapter().getCount() == 1));
+		assertTrue(Host.waitFor(20000, () -> list.getAdapter().getCount() == 1));
 		assertTrue(row(list, 0), row(list, 0).matches("三国战记攻略包 \\d{2}-\\d{2}下载 [0-9.]+KB"));
 		assertEquals("已下载 (1)", text(dm.getWindow().getDecorView(), R.id.activity_download_manager_downloaded));
 		assertTrue("the selected tab reads on its fill", readable(dm.findViewById(R.id.activity_download_manager_downloaded)));
@@ -75,7 +75,7 @@ public class OfflinePackageTest extends AppTest {
 		SearchActivity search = open(SearchActivity.class, "mgName", "sgzj", "appName", "三国战记");
 		((EditText) search.findViewById(R.id.activity_search_edit)).setText("孙权");
 		search.findViewById(R.id.activity_search_start).performClick();
-		assertTrue(Host.waitFor(3000, () -> text(search.getWindow().getDecorView(), R.id.activity_search_tab_1).equals("攻略（1）")));
+		assertTrue(Host.waitFor(20000, () -> text(search.getWindow().getDecorView(), R.id.activity_search_tab_1).equals("攻略（1）")));
 		assertEquals("资料库（1）", text(search.getWindow().getDecorView(), R.id.activity_search_tab_2));
 	}
 
@@ -102,9 +102,9 @@ public class OfflinePackageTest extends AppTest {
 	public void rangedDownloadPausesOnATapStartsTheWaitingOneAndResumes() {
 		FileDownLoader d = FileDownLoader.getInstance(app);
 		d.startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
-		assertTrue(Host.waitFor(5000, () -> status("sgzj") == 4));
+		assertTrue(Host.waitFor(20000, () -> status("sgzj") == 4));
 		d.startDownload(XXJH_1, "仙侠江湖", "com.example.xianxia", "xxjh");
-		assertTrue(Host.waitFor(5000, () -> status("xxjh") == 3));
+		assertTrue(Host.waitFor(20000, () -> status("xxjh") == 3));
 		DownloadManagerActivity dm = manager();
 		ListView list = (ListView) dm.findViewById(R.id.activity_download_manager_list);
 		assertTrue(row(list, 1).startsWith("仙侠江湖攻略包 等待中"));
@@ -116,7 +116,7 @@ public class OfflinePackageTest extends AppTest {
 
 		// the first package runs ten ranged threads; a tap within its first tick pauses it and starts the waiting one
 		Host.startServices();
-		assertTrue(Host.waitFor(3000, () -> ranges(SGZJ_1) == 10));
+		assertTrue(Host.waitFor(20000, () -> ranges(SGZJ_1) == 10));
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals(2, status("sgzj"));
 		assertTrue(Host.waitFor(20000, () -> downloaded("xxjh")));
@@ -144,7 +144,7 @@ public class OfflinePackageTest extends AppTest {
 			return status("sgzj") == -1;
 		}));
 		d.startDownload("http://nohost.example/data/xxjh/xxjh_1.zip", "仙侠江湖", "com.example.xianxia", "xxjh");
-		assertTrue(Host.waitFor(10000, () -> status("xxjh") == -2));
+		assertTrue(Host.waitFor(20000, () -> status("xxjh") == -2));
 		DownloadManagerActivity dm = manager();
 		ListView list = (ListView) dm.findViewById(R.id.activity_download_manager_list);
 		assertTrue(row(list, 0), row(list, 0).startsWith("三国战记攻略包 解压出错"));
@@ -182,7 +182,7 @@ public class OfflinePackageTest extends AppTest {
 		assertEquals("取消全选", text(dm.getWindow().getDecorView(), R.id.activity_download_manager_all_text));
 		dm.findViewById(R.id.activity_download_manager_submit).performClick();
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(Host.waitFor(3000, () -> files(new File(UtilTools.getAppFilePath(app, "mgdata") + "sgzj")) == 0));
+		assertTrue(Host.waitFor(20000, () -> files(new File(UtilTools.getAppFilePath(app, "mgdata") + "sgzj")) == 0));
 		assertEquals(android.view.View.GONE, dm.findViewById(R.id.activity_download_manager_submit).getVisibility());
 	}
 

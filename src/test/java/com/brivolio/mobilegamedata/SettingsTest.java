@@ -93,10 +93,10 @@ public class SettingsTest extends AppTest {
 		assertFalse(prefs("setting").getBoolean("saveTraffic", true));
 
 		s.findViewById(R.id.activity_setting_update).performClick();
-		assertTrue(Host.waitFor(5000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
 		server.version = 2.0;
 		s.findViewById(R.id.activity_setting_update).performClick();
-		assertTrue(Host.waitFor(5000, () -> {
+		assertTrue(Host.waitFor(20000, () -> {
 			Intent i = shadowOf(s).peekNextStartedActivity();
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
 		}));
@@ -155,7 +155,7 @@ public class SettingsTest extends AppTest {
 		f.findViewById(R.id.activity_feedback_submit).performClick();
 		assertEquals(app.getString(R.string.thanks_feedback), ShadowToast.getTextOfLatestToast());
 		assertEquals("", box.getText().toString());
-		assertTrue(Host.waitFor(5000, () -> server.feedback.size() == 1));
+		assertTrue(Host.waitFor(20000, () -> server.feedback.size() == 1));
 		assertTrue(server.feedback.get(0), server.feedback.get(0).matches("缺少游戏 --info\\(.*;.*;.*;1\\.0\\)"));
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

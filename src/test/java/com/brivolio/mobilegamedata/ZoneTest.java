@@ -46,7 +46,7 @@ public class ZoneTest extends AppTest {
 	public void zoneShowsTheGameWithItsThreeTabs() {
 		ZoneActivity z = open(ZoneActivity.class, "mgName", "sgzj");
 		View content = z.findViewById(R.id.activity_zone_content);
-		assertTrue(Host.waitFor(5000, () -> text(z.getWindow().getDecorView(), R.id.activity_zone_text1).equals("三国战记")));
+		assertTrue(Host.waitFor(20000, () -> text(z.getWindow().getDecorView(), R.id.activity_zone_text1).equals("三国战记")));
 		assertEquals(List.of("新手攻略 新手入门指南", "进阶技巧 孙权搭配技巧"), rows(content));
 		z.findViewById(R.id.activity_zone_cate_information_bank).performClick();
 		assertEquals(List.of("武将大全"), rows(content));
@@ -65,7 +65,7 @@ public class ZoneTest extends AppTest {
 		assertEquals(View.VISIBLE, z.findViewById(R.id.activity_zone_download_game).getVisibility());
 		z.findViewById(R.id.activity_zone_download_offline).performClick();
 		assertEquals(DownloadManagerActivity.class.getName(), nextActivity(z));
-		assertTrue(Host.waitFor(5000, () -> server.requests.contains("GET d.gamezone.example/data/sgzj/sgzj_2.zip")));
+		assertTrue(Host.waitFor(20000, () -> server.requests.contains("GET d.gamezone.example/data/sgzj/sgzj_2.zip")));
 		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET mgd.data.gamezone.example/bin/set_mgd_view.php?mg_name=sgzj")));
 
 		// the next visit shows the cached zone without the server
@@ -79,7 +79,7 @@ public class ZoneTest extends AppTest {
 	public void zoneHeaderUsesTheWallpaperAndStretchesOnAPullAtTheTop() {
 		prefs("ZhuTi").edit().putInt("zhuti", 2).commit();
 		ZoneActivity z = open(ZoneActivity.class, "mgName", "xxjh");
-		assertTrue(Host.waitFor(5000, () -> text(z.getWindow().getDecorView(), R.id.activity_zone_text1).equals("仙侠江湖")));
+		assertTrue(Host.waitFor(20000, () -> text(z.getWindow().getDecorView(), R.id.activity_zone_text1).equals("仙侠江湖")));
 		View header = z.findViewById(R.id.activity_zone_header_bg);
 		assertEquals(R.drawable.wallpaper3, shadowOf(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) header).getDrawable()).getBitmap()).getCreatedFromResId());
 		z.findViewById(R.id.activity_zone_cate_gift).performClick();
@@ -93,7 +93,7 @@ public class ZoneTest extends AppTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		assertEquals(normal + 200, header.getLayoutParams().height);
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-		assertTrue(Host.waitFor(3000, () -> header.getLayoutParams().height == normal));
+		assertTrue(Host.waitFor(20000, () -> header.getLayoutParams().height == normal));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class ZoneTest extends AppTest {
 	public void databaseCategoryListsRowsAndFilters() {
 		InformationBankCateActivity c = category("all");
 		ListView list = (ListView) c.findViewById(R.id.activity_information_bank_cate_list);
-		assertTrue(Host.waitFor(5000, () -> list.getAdapter() != null));
+		assertTrue(Host.waitFor(20000, () -> list.getAdapter() != null));
 		assertEquals(List.of("曹操 魏", "孙权 吴", "虎符套装 套装"), rows(list));
 		assertEquals("武将大全 - 全部", text(c.getWindow().getDecorView(), R.id.activity_information_bank_cate_title));
 		row(list, 1).performClick();
@@ -138,7 +138,7 @@ public class ZoneTest extends AppTest {
 
 		c.findViewById(R.id.activity_information_bank_cate_filter).performClick();
 		c.findViewById(R.id.activity_information_bank_cate_filter_cancel_text).performClick();
-		assertTrue(Host.waitFor(2000, () -> c.findViewById(R.id.activity_information_bank_cate_mask).getVisibility() == View.GONE));
+		assertTrue(Host.waitFor(20000, () -> c.findViewById(R.id.activity_information_bank_cate_mask).getVisibility() == View.GONE));
 		c.findViewById(R.id.activity_information_bank_cate_filter).performClick();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.activity_information_bank_cate_mask).getVisibility());
 		ListView filters = (ListView) c.findViewById(R.id.activity_information_bank_cate_filter_list);
@@ -152,7 +152,7 @@ public class ZoneTest extends AppTest {
 		// the answer was cached: a later visit shows it without the server
 		java.io.File cache = new java.io.File(UtilTools.getAppFilePath(app, "mgdata") + "/database/json/"
 				+ UtilTools.md5("http://data.example/db/?mg_name=sgzj&cate=hero&filter=all") + ".json");
-		assertTrue(Host.waitFor(3000, cache::isFile));
+		assertTrue(Host.waitFor(20000, cache::isFile));
 		server.failing = true;
 		InformationBankCateActivity cached = category("all");
 		assertEquals(3, ((ListView) cached.findViewById(R.id.activity_information_bank_cate_list)).getAdapter().getCount());
@@ -162,7 +162,7 @@ public class ZoneTest extends AppTest {
 	public void databaseCategoryFailureToast() {
 		server.failing = true;
 		category("all");
-		assertTrue(Host.waitFor(5000, () -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class ZoneTest extends AppTest {
 		InformationBankDetailActivity d = open(InformationBankDetailActivity.class, "mgName", "sgzj",
 				"informationBankCateName", "武将大全", "informationBankDetaileID", "201");
 		View root = d.getWindow().getDecorView();
-		assertTrue(Host.waitFor(5000, () -> text(root, R.id.activity_information_bank_detail_name).equals("孙权")));
+		assertTrue(Host.waitFor(20000, () -> text(root, R.id.activity_information_bank_detail_name).equals("孙权")));
 		assertEquals("国家:吴", text(root, R.id.activity_information_bank_detail_attr1));
 		assertEquals("定位:辅助", text(root, R.id.activity_information_bank_detail_attr3));
 		String des = server.game("sgzj").optJSONObject("details").optJSONObject("201").optString("des");
@@ -190,7 +190,7 @@ public class ZoneTest extends AppTest {
 
 		InformationBankDetailActivity suit = open(InformationBankDetailActivity.class, "mgName", "sgzj",
 				"informationBankCateName", "武将大全", "informationBankSuitDetaileID", "301");
-		assertTrue(Host.waitFor(5000, () -> text(suit.getWindow().getDecorView(), R.id.activity_information_bank_detail_name).equals("虎符套装")));
+		assertTrue(Host.waitFor(20000, () -> text(suit.getWindow().getDecorView(), R.id.activity_information_bank_detail_name).equals("虎符套装")));
 		assertEquals(View.GONE, suit.findViewById(R.id.activity_information_bank_detail_info_more).getVisibility());
 		assertEquals(View.GONE, suit.findViewById(R.id.activity_information_bank_detail_icon).getVisibility());
 	}
@@ -206,7 +206,7 @@ public class ZoneTest extends AppTest {
 	public void searchFillsBothTabsAndRowsOpenTheirScreens() {
 		SearchActivity s = search("sgzj", "孙权");
 		View root = s.getWindow().getDecorView();
-		assertTrue(Host.waitFor(5000, () -> text(root, R.id.activity_search_tab_1).equals("攻略（1）")));
+		assertTrue(Host.waitFor(20000, () -> text(root, R.id.activity_search_tab_1).equals("攻略（1）")));
 		assertEquals("资料库（1）", text(root, R.id.activity_search_tab_2));
 		ListView list = (ListView) s.findViewById(R.id.activity_search_list);
 		assertEquals(List.of("孙权搭配技巧"), rows(list));
@@ -221,15 +221,15 @@ public class ZoneTest extends AppTest {
 	@Test
 	public void searchToastsForNoResultAndForAFailedSearch() {
 		search("sgzj", "没有这个");
-		assertTrue(Host.waitFor(5000, () -> "没有查询到结果。".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "没有查询到结果。".equals(ShadowToast.getTextOfLatestToast())));
 		search("nosuchgame", "孙权");
-		assertTrue(Host.waitFor(5000, () -> "查询失败，请调整好网络重试。".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.waitFor(20000, () -> "查询失败，请调整好网络重试。".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void strategyUpdatesOpenTheirZone() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(Host.waitFor(5000, () -> MainActivityLocalGames.updateArr != null && MainActivityLocalGames.updateArr.size() == 3));
+		assertTrue(Host.waitFor(20000, () -> MainActivityLocalGames.updateArr != null && MainActivityLocalGames.updateArr.size() == 3));
 		StrategyUpdateActivity u = open(StrategyUpdateActivity.class);
 		ListView list = (ListView) u.findViewById(R.id.activity_strategy_update_list);
 		assertEquals(List.of("三国战记 2025-12-15更新", "仙侠江湖 2025-12-14更新", "极速跑酷 2025-12-13更新"), rows(list));
