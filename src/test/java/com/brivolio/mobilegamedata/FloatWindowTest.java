@@ -92,6 +92,11 @@ public class FloatWindowTest extends AppTest {
 		return window(R.id.two_listview);
 	}
 
+	private static View openSettings() {
+		openWindow().findViewById(R.id.two_setting).performClick();
+		return window(R.id.float_setting_bt_service);
+	}
+
 	private static int backgroundRes(View v) {
 		return shadowOf(((BitmapDrawable) v.getBackground()).getBitmap()).getCreatedFromResId();
 	}
@@ -259,9 +264,7 @@ public class FloatWindowTest extends AppTest {
 
 	@Test
 	public void settingsDownloadSwitchTheLogoCheckUpdateAndGoBack() {
-		View two = openWindow();
-		two.findViewById(R.id.two_setting).performClick();
-		View setting = window(R.id.float_setting_bt_service);
+		View setting = openSettings();
 		setting.findViewById(R.id.float_setting_offline).performClick();
 		Intent manager = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(DownloadManagerActivity.class.getName(), manager.getComponent().getClassName());
@@ -284,9 +287,7 @@ public class FloatWindowTest extends AppTest {
 
 	@Test
 	public void floatingFeedbackPostsAndBackRestoresTheViewItCameFrom() {
-		View two = openWindow();
-		two.findViewById(R.id.two_setting).performClick();
-		View setting = window(R.id.float_setting_bt_service);
+		View setting = openSettings();
 		setting.findViewById(R.id.float_setting_feedback).performClick();
 		assertTrue(Host.waitFor(20000, () -> window(R.id.float_setting_bt_service) == null));
 		View feedback = window(R.id.feed_con);
