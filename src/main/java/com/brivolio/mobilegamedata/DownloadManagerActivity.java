@@ -124,6 +124,7 @@ public class DownloadManagerActivity extends Activity {
 			case 5://网路错误
 				// The rate text is cleared while the network is down.
 				rate = "";
+				listApapter.setRate(rate);
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
 				listApapter.notifyDataSetChanged();
 				break;
@@ -264,6 +265,7 @@ public class DownloadManagerActivity extends Activity {
 				break;
 			case 5://网路错误
 				rate = "";
+				listApapter.setRate(rate);
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
 				listApapter.notifyDataSetChanged();
 				break;

@@ -112,11 +112,13 @@ public class FeedbackActivity extends Activity {
 						OutputStream outputStream = HttpConn.getOutputStream();
 						outputStream.write(bt); 
 						outputStream.flush(); 
+						outputStream.close();
 						if (HttpConn.getResponseCode() == 200) {// 上传成功
 							message.getData().putBoolean("result", true);
 						} else {
 							message.getData().putBoolean("result", false);
 						}
+						HttpConn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

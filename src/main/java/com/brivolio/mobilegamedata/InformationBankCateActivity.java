@@ -82,6 +82,8 @@ public class InformationBankCateActivity extends Activity {
 				createContent(new String(b));
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(),"请求异常", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.activity_information_bank_cate_proBar).setVisibility(View.GONE);
 			}
 		} else {
 			// 未下载游戏，到缓存寻找文件
@@ -94,6 +96,8 @@ public class InformationBankCateActivity extends Activity {
 					inputStream.close();
 					createContent(new String(b));
 				} catch (Exception e) {
+					Toast.makeText(getBaseContext(),"请求异常", Toast.LENGTH_SHORT).show();
+					findViewById(R.id.activity_information_bank_cate_proBar).setVisibility(View.GONE);
 				}
 
 				// Runs even after the cached content has been shown.
@@ -158,7 +162,7 @@ public class InformationBankCateActivity extends Activity {
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = (JSONObject) arr.get(i);
 					if (jobj.getJSONObject("result").optString("filter")
-							.equals(obj.getString("id"))) {
+							.equals(obj.optString("id"))) {
 						filterStr = obj.optString("name", "");
 						break;
 					}

@@ -86,7 +86,11 @@ public class InformationBankDetailActivity extends Activity {
 		    fin.read(buffer);         
 		    fin.close();
 			createContent(new String(buffer));
-			} catch(Exception e) { e.printStackTrace(); }
+			} catch(Exception e) {
+				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.activity_information_bank_detail_proBar).setVisibility(View.GONE);
+			}
 		}else {
 
 			File file = new File(path);

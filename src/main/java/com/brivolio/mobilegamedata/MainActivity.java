@@ -83,9 +83,12 @@ public class MainActivity extends FragmentActivity {
 			ApplicationInfo appInfo = this.getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
-			String msg = appInfo.metaData.get("ExtMgName").toString();
-			this.getSharedPreferences("ext", Context.MODE_PRIVATE).edit()
-					.putString("mgName", msg).commit();
+			// Without the ExtMgName meta-data nothing is stored, and readers fall back to "".
+			if (appInfo.metaData != null && appInfo.metaData.get("ExtMgName") != null) {
+				String msg = appInfo.metaData.get("ExtMgName").toString();
+				this.getSharedPreferences("ext", Context.MODE_PRIVATE).edit()
+						.putString("mgName", msg).commit();
+			}
 		} catch (NameNotFoundException e) {
 		}
 		// 如果没有.nomedia文件 则创建
@@ -339,7 +342,7 @@ public class MainActivity extends FragmentActivity {
 				myLoginView.findViewById(R.id.message_center_update_bt)
 						.setOnClickListener(new OnClickListener() {
 							public void onClick(View arg0) {
-								Uri uri = Uri.parse("http://download.example/detail/app?from=app");
+								Uri uri = Uri.parse("https://download.example/detail/app?from=app");
 								Intent it = new Intent(Intent.ACTION_VIEW, uri);
 								it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						        startActivity(it);

@@ -106,7 +106,8 @@ public class MainActivityScan extends Fragment {
 						apps = new JSONObject(result).optJSONArray("local");
 						dimension = apps.length();
 					} catch (Exception e) {
-						
+						resultTextView.setText("数据获取异常\n请检查您的网络……");
+						return;
 					}
 		    		if(dimension != 0) {
 		    			int i;

@@ -96,6 +96,7 @@ public class MainActivityZone extends Fragment {
 										context.getSharedPreferences("mgZone", 0).edit().putString("allZone", result).commit();
 									}
 								} catch (JSONException e) {
+									Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -100,7 +100,7 @@ public class SettingActivity extends Activity {
 												// 启动外部浏览器下载
 												startActivity(new Intent(
 														Intent.ACTION_VIEW,
-														Uri.parse("http://www.gameportal.example/detail/glzsb?from=app")));
+														Uri.parse("https://www.gameportal.example/detail/glzsb?from=app")));
 											} else {
 												Toast.makeText(
 														getBaseContext(),

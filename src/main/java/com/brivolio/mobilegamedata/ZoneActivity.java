@@ -186,6 +186,7 @@ public class ZoneActivity extends Activity{
 								getSharedPreferences("mgZone", 0).edit().putString(mgName, content).commit();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
 						}
 				}})).start();
 			}

@@ -54,10 +54,12 @@ public class FeedBackClick implements OnClickListener {
 		UtilTools.viewCannotQuicklyClick(v);
 		// The old view is removed 300 ms later, not right away. A failed removal, such as a view
 		// that is no longer attached, is ignored.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			 
             @Override
             public void run() {
+            	timer.cancel(); // its one task has run: the thread ends
             	try {
         			MainService.mWindowManager.removeView(view);
         		} catch (Exception e) {
@@ -139,6 +141,7 @@ public class FeedBackClick implements OnClickListener {
 							OutputStream outputStream = HttpConn.getOutputStream();
 							outputStream.write(bt);
 							outputStream.flush();
+							outputStream.close();
 							
 							// Only HTTP 200 counts as success. Any exception also marks the result
 							// false.
@@ -150,6 +153,7 @@ public class FeedBackClick implements OnClickListener {
 							{
 								message.getData().putBoolean("result", false);
 							}
+							HttpConn.disconnect();
 						} catch (Exception e) {
 							message.getData().putBoolean("result", false);
 						}

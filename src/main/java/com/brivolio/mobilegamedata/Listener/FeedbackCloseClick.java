@@ -29,10 +29,12 @@ public class FeedbackCloseClick implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		UtilTools.viewCannotQuicklyClick(v);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			 
             @Override
             public void run() {
+            	timer.cancel(); // its one task has run: the thread ends
             	try {
         			MainService.mWindowManager.removeView(view);
         		} catch (Exception e) {

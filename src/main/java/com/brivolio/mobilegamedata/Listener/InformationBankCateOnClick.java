@@ -116,11 +116,9 @@ public class InformationBankCateOnClick implements OnClickListener {
 						public void onAnimationEnd(Animation arg0)
 						{
 							MainService.mWindowManager.removeView(view);
-							// Pops the stack after the fade. cate_item_list then points at the
-							// list in the new top view, if one remains.
+							// Pops the stack after the fade. cate_item_list stays this level's list, so
+							// a result that arrives later fills the removed view, not its parent.
 							MainFloatView.floatInformationBankCateList.remove(MainFloatView.floatInformationBankCateList.size()-1);
-							if(MainFloatView.floatInformationBankCateList!=null&&MainFloatView.floatInformationBankCateList.size()>0)
-							cate_item_list = (ListView) MainFloatView.floatInformationBankCateList.get(MainFloatView.floatInformationBankCateList.size()-1).findViewById(R.id.information_bank_cate_item_list);
 						}
 					});
 					view.findViewById(R.id.information_bank_cate_bar).startAnimation(anim);
@@ -154,6 +152,8 @@ public class InformationBankCateOnClick implements OnClickListener {
 				createContent(result);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(MainService.context, "请求异常", Toast.LENGTH_SHORT).show();
+				view.findViewById(R.id.information_bank_cate_proBar).setVisibility(View.GONE);
 			}
 		}
 		else
@@ -234,7 +234,7 @@ protected void createContent(String result)
 				JSONObject obj = (JSONObject) arr.get(i);
 				// The first filter whose id equals result.filter names the title, e.g. "Heroes -
 				// Tank". With no match the title stays plain.
-				if(jobj.getJSONObject("result").optString("filter").equals(obj.getString("id")))
+				if(jobj.getJSONObject("result").optString("filter").equals(obj.optString("id")))
 				{
 					filterStr = obj.optString("name","");
 					break;

@@ -324,7 +324,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 					JSONArray arr = attr.getJSONArray("value");
 					for(int j=0;j<arr.length();j++){
 						JSONObject obj = (JSONObject)arr.get(j);
-						if(!obj.getString("value").startsWith("http://")){
+						if(!obj.getString("value").startsWith("http://") && !obj.getString("value").startsWith("https://")){
 							RelativeLayout rl = new RelativeLayout(MainService.context);
 							RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
 							rlp.bottomMargin = 20;

@@ -57,9 +57,11 @@ public class NeiRongOnClick implements OnClickListener {
 	public void onClick(final View v) {
 		UtilTools.viewCannotQuicklyClick(v); // 防止快速重复点击
 		// 0.3秒后移除被点击的视图
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel(); // its one task has run: the thread ends
 				try {
 					// removeView throws if the view is no longer attached to the window manager.
 					// The exception is swallowed so that a view that has already gone does not
@@ -232,7 +234,12 @@ public class NeiRongOnClick implements OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 如果从service
 															// 等等非activity形式开启activity需要如此设置flag
-			MainService.context.startActivity(intent);
+			try {
+				MainService.context.startActivity(intent);
+			} catch (Exception e) {
+				// no app opens this link
+				e.printStackTrace();
+			}
 
 			return true;
 		}

@@ -146,6 +146,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
         }else {
             holder.mChildPercent.setText(tempPercent==100?"解压中":  tempPercent+ "%");
         }
+        // a recycled row of a finished package had it hidden
+        holder.mChildPercent.setVisibility(View.VISIBLE);
        
         
         holder.mChildProgressBar.setProgress(downloader.getProgress(mg_name));
@@ -381,7 +383,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
             for (int i = 0; i < packages.get(cateType).size(); i++) {
                 OfflinePackage op = packages.get(cateType).get(i);
                 if (isSelectAll == 1
-                        || checkMap.get(op.getMgName())) {
+                        || Boolean.TRUE.equals(checkMap.get(op.getMgName()))) {
                     if (op.getState() == 4) {
                         downloader.setPause(true) ;
                         rate="";

@@ -35,7 +35,7 @@ public class FloatFilterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(MainService.context).inflate(R.layout.float_filter_list_cell, null);
             TextView tv = (TextView) convertView.findViewById(R.id.float_filter_list_cell_text);
             tv.setText(jsonObjItem.getString("name"));
-            if (jsonObj.getJSONObject("result").optString("filter").equals(jsonObjItem.getString("id"))) {
+            if (jsonObj.getJSONObject("result").optString("filter").equals(jsonObjItem.optString("id"))) {
                 convertView.findViewById(R.id.float_filter_list_cell_select).setVisibility(View.VISIBLE);
             } else {
                 convertView.findViewById(R.id.float_filter_list_cell_select).setVisibility(View.INVISIBLE);

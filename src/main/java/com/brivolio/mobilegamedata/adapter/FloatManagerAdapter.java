@@ -67,6 +67,12 @@ public class FloatManagerAdapter extends BaseAdapter {
 
 	public void selectAll(boolean isSelectAll) {
 		this.isSelectAll = isSelectAll;
+		// Every app of this tab, drawn or not, takes the choice.
+		for (App app : apps) {
+			if (app.getIsOpenFloat() == (cateType == 0)) {
+				checkMap.put(app.getPackage_name(), isSelectAll);
+			}
+		}
 		notifyDataSetChanged();
 	}
 
@@ -152,9 +158,9 @@ public class FloatManagerAdapter extends BaseAdapter {
 		if (isEdit == true) {
 			check.setVisibility(View.VISIBLE);
 
-			// Each bind resets this row's tag and checkMap entry from isSelectAll. A tick made by
-			// hand is replaced whenever the row is rebuilt.
-			if (isSelectAll == true) {
+			// Each bind takes this row's tick from checkMap, which selectAll and the ticks made by
+			// hand fill, so a rebuilt row keeps it.
+			if (Boolean.TRUE.equals(checkMap.get(app.getPackage_name()))) {
 				// Tag 1 means ticked and tag 0 means unticked. checkOnClick reads the tag back to
 				// toggle it.
 				check.setTag(1);

@@ -61,7 +61,7 @@ public class InformationBankCateBTListAdapter extends BaseAdapter {
 					.findViewById(R.id.information_bank_cate_bt_list_text);
 			text.setText(jobj.getString("name"));
 			if (jsonObj.getJSONObject("result").optString("filter")
-					.equals(jobj.getString("id"))) {
+					.equals(jobj.optString("id"))) {
 				convertView.findViewById(
 						R.id.information_bank_cate_bt_list_select)
 						.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class InformationBankCateFilterListAdapter extends BaseAdapter {
 					.findViewById(R.id.float_filter_list_cell_text);
 			text.setText(jobj.getString("name"));
 			if (jsonObj.getJSONObject("result").optString("filter")
-					.equals(jobj.getString("id"))) {
+					.equals(jobj.optString("id"))) {
 				convertView.findViewById(R.id.float_filter_list_cell_select)
 						.setVisibility(View.VISIBLE);
 			} else {

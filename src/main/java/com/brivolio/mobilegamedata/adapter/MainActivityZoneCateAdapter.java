@@ -175,6 +175,8 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 										.putString(cid, result).commit();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				}
@@ -191,7 +193,8 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 		try {
 			JSONObject jabj = new JSONObject(a);
 			contentList.setAdapter(new MainActivityZoneContentAdapter(context,
-					recommArr, jabj.optJSONObject("result").optJSONArray("apps"),
+					recommArr, jabj.optJSONObject("result") == null ? null
+							: jabj.optJSONObject("result").optJSONArray("apps"),
 					pinyinView, contentList));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -71,7 +71,8 @@ public class MainActivityZoneContentAdapter extends BaseAdapter {//listview
 				
 			}
 		}
-		if (arr == null || arr.length() <= 0)
+		// An empty arr still builds keyIndex when the recommended group has rows.
+		if (arr.length() <= 0 && pinyinArr.isEmpty())
 			return;
 		// Apps are grouped under the UtilTools.pinyin key of their name and keep JSON order inside
 		// each group.

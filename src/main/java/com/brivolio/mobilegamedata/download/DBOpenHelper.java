@@ -55,6 +55,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE if not exists down_manager (addr varchar(255) NOT NULL primary key, title varchar(255), filepath VARCHAR(255),  status TINYINT NOT NULL, fsize BIGINT, csize BIGINT DEFAULT 0,completedate varchar(255),imageurl varchar(255),mg_name varchar(64))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS down_log (id integer primary key autoincrement, addr varchar(255), threadid INTEGER , startpos int, endpos int , downlength INTEGER, mg_name varchar(64))");
 		db.execSQL("CREATE TABLE if not exists title_list (id varchar(32),title varchar(255),mg_name varchar(255), ttype integer)");
+		db.execSQL("CREATE TABLE if not exists cate_season (cid integer, sid varchar(32), name varchar(255))");
     }
 
 	@Override
@@ -638,8 +639,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     /**
      * ttype 1 rows go under "article" and ttype 2 rows under "database". A group with no match
-     * becomes null. Ids are written unquoted as values, e.g.
-     * {"error_code":0,"result":{"article":{"5":{"id":5,"title":"x"}},"database":null}}. error_code
+     * becomes null. Ids and titles are written as quoted JSON strings, e.g.
+     * {"error_code":0,"result":{"article":{"5":{"id":"5","title":"x"}},"database":null}}. error_code
      * 200 with an empty result means neither type matched.
      */
     public String queryByKey(String mg_name,String key){
@@ -652,7 +653,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             if(c.getCount()>0){
             	sb.append("\"article\":{");
             	for(c.moveToFirst();!c.isAfterLast();c.moveToNext()){
-            		sb.append("\""+c.getString(0)+"\":{\"id\":"+c.getString(0)+",\"title\":\""+c.getString(1)+"\"}");
+            		sb.append(JSONObject.quote(c.getString(0))+":{\"id\":"+JSONObject.quote(c.getString(0))+",\"title\":"+JSONObject.quote(c.getString(1))+"}");
             		if(!c.isLast()) sb.append(",");
             	}
             	sb.append("}");
@@ -665,7 +666,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             if(c1.getCount()>0){
 	        	sb.append("\"database\":{");
 	        	for(c1.moveToFirst();!c1.isAfterLast();c1.moveToNext()){
-	        		sb.append("\""+c1.getString(0)+"\":{\"id\":"+c1.getString(0)+",\"title\":\""+c1.getString(1)+"\"}");
+	        		sb.append(JSONObject.quote(c1.getString(0))+":{\"id\":"+JSONObject.quote(c1.getString(0))+",\"title\":"+JSONObject.quote(c1.getString(1))+"}");
 	        		if(!c1.isLast()) sb.append(",");
 	        	}
 	        	sb.append("}");

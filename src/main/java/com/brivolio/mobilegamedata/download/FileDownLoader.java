@@ -272,6 +272,7 @@ public class FileDownLoader {
                     .openConnection();
             conn.setConnectTimeout(5000);
             size = conn.getContentLength();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -319,6 +320,7 @@ public class FileDownLoader {
                             .openConnection();
                     conn.setConnectTimeout(5000);
                     fsize = conn.getContentLength();
+                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -377,7 +379,14 @@ public class FileDownLoader {
             randOut.close();
             url = new URL(addr);
         } catch (Exception e) {
+            // no file to write to, or no valid address: the package fails as a bad path does
             e.printStackTrace();
+            DBOpenHelper.getInstance(context).updateStatus(mg_name, -1);
+            Intent failIntent = new Intent(
+                    "com.brivolio.android.mobilegamedata.DownloadService");
+            failIntent.putExtra("what", 2);
+            context.sendBroadcast(failIntent);
+            return;
         }
 
         if (this.data.size() != FileDownLoader.threadCount) {
@@ -442,9 +451,11 @@ public class FileDownLoader {
             for (int i = 0; i < FileDownLoader.threadCount; i++) {
                 if (this.threads[i] != null && !this.threads[i].isFinish()) {
                     notFinished = true;
-                    // A downLength of -1 marks a thread that threw. It restarts from the length
-                    // last stored in data by update().
-                    if (this.threads[i].getDownLength() == -1) {
+                    // A downLength of -1 marks a thread that threw; a thread that ended short of
+                    // its block stopped on a pause. Either restarts from the length last stored
+                    // in data by update().
+                    if (this.threads[i].getDownLength() == -1 || (!this.threads[i].isAlive()
+                            && this.threads[i].getDownLength() < this.block)) {
                         this.threads[i] = new DownloadThread(this, url,
                                 saveFile, this.block, this.data.get(i + 1),
                                 i + 1);
@@ -742,7 +753,7 @@ public class FileDownLoader {
         deleteItemLog(mg_name); // 删除日志记录
     }
 
-    private void deleteDir(final String path) {
+    private Thread deleteDir(final String path) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -750,13 +761,16 @@ public class FileDownLoader {
                 if (file.exists()) {
                     if (file.isDirectory()) {
                         // Each subdirectory is deleted by its own recursive call, which runs on a
-                        // new thread.
+                        // new thread; that thread ends before this folder itself is deleted.
                         File[] files = file.listFiles();
                         if (files.length > 0) {
                             for (int i = 0; i < files.length; i++) {
-                                if (files[i].isDirectory())
-                                    deleteDir(files[i].getAbsolutePath());
-                                else
+                                if (files[i].isDirectory()) {
+                                    try {
+                                        deleteDir(files[i].getAbsolutePath()).join();
+                                    } catch (InterruptedException e) {
+                                    }
+                                } else
                                     files[i].delete();
                             }
                         }
@@ -765,7 +779,9 @@ public class FileDownLoader {
                 }
             }
         };
-        new Thread(r).start();
+        Thread t = new Thread(r);
+        t.start();
+        return t;
     }
 
     // 重新加载，删除缓存。

@@ -67,9 +67,10 @@ public class FloatListView {
     // the new one is already up when the old one goes.
     MainService.addView(floatListView, false);
     try {
-      Timer timer = new Timer();
+      final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         public void run() {
+          timer.cancel(); // its one task has run: the thread ends
           try {
             // Any failure here is swallowed, for example when the old view is already gone.
             MainService.mWindowManager.removeView(view);

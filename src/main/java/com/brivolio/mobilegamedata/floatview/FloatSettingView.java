@@ -96,7 +96,7 @@ public class FloatSettingView {
               // toast.
               if (msg.what > 0) {
                 // 有新版本，打开下载页面
-                Uri uri = Uri.parse("http://www.portal.example/detail/glzsb?from=app");
+                Uri uri = Uri.parse("https://www.portal.example/detail/glzsb?from=app");
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.
@@ -134,9 +134,10 @@ public class FloatSettingView {
 
     // Same delayed removal as the list overlay. The old view goes 300 ms after the new one is
     // added.
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       public void run() {
+        timer.cancel(); // its one task has run: the thread ends
         try {
           MainService.mWindowManager.removeView(view);
         } catch (Exception e) {

@@ -95,12 +95,13 @@ public class MainFloatView {
 		p = 0;
 		Log.e("aa", "call window 2");
 		// remove the calling view shortly after this one is shown
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The calling view is removed after 300 ms on both paths, including the early return. A
 		// failed removal is ignored.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel(); // its one task has run: the thread ends
 				try {
 					MainService.mWindowManager.removeView(view);
 				} catch (Exception e) {
@@ -200,7 +201,7 @@ public class MainFloatView {
 							update.setOnClickListener(new OnClickListener() {
 								public void onClick(View v) {
 									Uri uri = Uri
-											.parse("http://www.download.example/detail/glzsb?from=app");
+											.parse("https://www.download.example/detail/glzsb?from=app");
 									Intent it = new Intent(
 											Intent.ACTION_VIEW, uri);
 									it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -465,7 +466,8 @@ public class MainFloatView {
 				}
 
 				// A missing "result" or "article" key throws JSONException. In that case the
-				// adapter is not set, and tabs added earlier stay in the lists.
+				// adapter is not set, tabs added earlier stay in the lists, and the error image
+				// offers a retry.
 				JSONArray jarr = job.getJSONObject("result").getJSONArray(
 						"article");
 				for (int i = 0; i < jarr.length(); i++) {
@@ -499,6 +501,9 @@ public class MainFloatView {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				// the answer is unreadable: the error image retries, as for a failed request
+				mainFloatView.findViewById(R.id.errorimg).setVisibility(View.VISIBLE);
+				mainFloatView.findViewById(R.id.errorimg).setOnClickListener(new Refresh(this));
 			}
 		}
 	}

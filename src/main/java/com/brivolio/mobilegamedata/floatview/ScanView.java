@@ -29,6 +29,8 @@ public class ScanView extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
+		// A thread starts only once, so each new surface gets a new one.
+		scanThread = new ScanThread(holder);
 		scanThread.isRun = true;
 		scanThread.start();
 	}

@@ -36,7 +36,8 @@ public class SearchHandler extends Handler{
 		super.handleMessage(msg);
 		if(msg.what == 1){
 			String result = msg.getData().getString("result");
-			JSONObject obj = null;
+			// A body that is not JSON leaves it empty: the search failed.
+			JSONObject obj = new JSONObject();
 			try {
 				obj = new JSONObject(result);
 			} catch (Exception e) {

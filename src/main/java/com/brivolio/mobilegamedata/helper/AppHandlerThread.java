@@ -35,7 +35,7 @@ public class AppHandlerThread implements Runnable {
 		Bundle b = new Bundle();
 		
 		try {
-			URL url = new URL("http://api.gameinfo.example/bin/GetMobileGameDataMainpageImprove.php?channel=3&mg_name="+extMgName+"&ver=" + getCurrentVersion() + "&ct="+UtilTools.getMN(context));
+			URL url = new URL("http://api.gameinfo.example/bin/GetMobileGameDataMainpageImprove.php?channel=3&mg_name="+URLEncoder.encode(extMgName,"UTF-8")+"&ver=" + getCurrentVersion() + "&ct="+UtilTools.getMN(context));
 
 			String device = UtilTools.getDeviceID(context);
 			String apps = URLEncoder.encode(UtilTools.getAllApps(context),"UTF-8");
@@ -50,6 +50,7 @@ public class AppHandlerThread implements Runnable {
 			HttpConn.setDoOutput(true);
 			HttpConn.getOutputStream().write(data);
 			HttpConn.getOutputStream().flush();
+			HttpConn.getOutputStream().close();
 			
 			if(HttpConn.getResponseCode() == 200){
 				InputStream json = HttpConn.getInputStream();
@@ -76,7 +77,7 @@ public class AppHandlerThread implements Runnable {
 						
 						JSONArray strategy = jsonObj.getJSONObject("result").optJSONArray("strategy");
 						Log.e("update", "mgMainpage - strategy");
-						context.getSharedPreferences("mgMainpage", Context.MODE_PRIVATE).edit().putString("strategy", strategy.toString()).commit();
+						context.getSharedPreferences("mgMainpage", Context.MODE_PRIVATE).edit().putString("strategy", strategy == null ? "[]" : strategy.toString()).commit();
 						
 						if(callback){
 							msg.what = 1;
@@ -89,6 +90,7 @@ public class AppHandlerThread implements Runnable {
 			} else {
 				msg.what = -2;
 			}
+			HttpConn.disconnect();
 		} catch (Exception e) {
 			msg.what = -1;
 		}

@@ -2,6 +2,7 @@ package com.brivolio.mobilegamedata.helper;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.baidu.mobstat.StatService;
@@ -24,7 +25,7 @@ public class StatisticsHelper {
 		}
 		
 		new Thread(new CommuHandlerThread(
-			"http://api.gameinfo.example/bin/stat_mgd_event.php?device="+UtilTools.getDeviceID(context)+"&mg_name="+mgName+"&channel="+channel+"&position="+position+"&xcode="+ UtilTools.md5("XCODE_SALT_PLACEHOLDER"+mgName.trim()), new Handler()
+			"http://api.gameinfo.example/bin/stat_mgd_event.php?device="+UtilTools.getDeviceID(context)+"&mg_name="+Uri.encode(mgName)+"&channel="+channel+"&position="+Uri.encode(position)+"&xcode="+ UtilTools.md5("XCODE_SALT_PLACEHOLDER"+mgName.trim()), new Handler()
 		)).start();
 	}
 }

@@ -64,6 +64,7 @@ public class DataService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		objHandler.removeCallbacks(mTasks);
 	}
 
 	public void onStart(Intent intent, int startId) {
@@ -90,11 +91,11 @@ public class DataService extends Service {
 
 		for (RunningServiceInfo rs : runningService) {
 			if (rs.service.getClassName().equals(
-					"com.brivolio.mobilegamedata.MainService")) {
+					"com.brivolio.mobilegamedata.service.MainService")) {
 				startService(new Intent(this, MainService.class));
 			}
 			if (rs.service.getClassName().equals(
-					"com.brivolio.mobilegamedata.CheckService")) {
+					"com.brivolio.mobilegamedata.service.CheckService")) {
 				startService(new Intent(this, CheckService.class));
 			}
 		}

@@ -65,6 +65,7 @@ public class MainService extends Service {
 	public static String curr_task; // 当前进程的包名
 	public static String curr_AppName; // 当前进程的app名称
 	int fade_timer; // 悬浮图标变为半透明前的倒计时
+	private MainServiceReciever msr;
 
 	private IBinder binder = new LocalBinder();
 
@@ -85,7 +86,7 @@ public class MainService extends Service {
 		context = this;
 
 		String action = MainServiceReciever.CREATVIEW_ACTION;
-		MainServiceReciever msr = new MainServiceReciever(this);
+		msr = new MainServiceReciever(this);
 		IntentFilter filter = new IntentFilter(action);
 		String action1 = MainServiceReciever.CREATSPEECHVIEW_ACTION;
 		// The same receiver instance handles both actions.
@@ -112,6 +113,8 @@ public class MainService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		objHandler.removeCallbacks(mTasks);
+		unregisterReceiver(msr);
 		// Removal errors are ignored for a logo that was never added or is already gone.
 		try {
 			mWindowManager.removeView(mainFloatLogo);
@@ -423,7 +426,7 @@ public class MainService extends Service {
 				.putString("taskName", packageName).commit();
 
 		// The open time is stored in seconds since the epoch, keyed by package name.
-		if (local.contains(packageName))
+		if (local.contains("\"" + packageName + "\""))
 			getSharedPreferences("gameOpenTime", Context.MODE_PRIVATE)
 					.edit()
 					.putLong(packageName, System.currentTimeMillis() / 1000)
@@ -468,7 +471,7 @@ public class MainService extends Service {
 	};
 
 	/**
-	 * 检查 com.brivolio.mobilegamedata.DataService 是否在运行, 在运行时再次启动它
+	 * 检查 com.brivolio.mobilegamedata.service.DataService 是否在运行, 在运行时再次启动它
 	 * 
 	 * @param mContext
 	 */
@@ -481,7 +484,7 @@ public class MainService extends Service {
 		List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(30);
 		for (ActivityManager.RunningServiceInfo info : list) {
 			if (info.service.getClassName().equals(
-					"com.brivolio.mobilegamedata.DataService")) {
+					"com.brivolio.mobilegamedata.service.DataService")) {
 				Intent mIntent = new Intent(this, DataService.class);
 				startService(mIntent);
 			}
