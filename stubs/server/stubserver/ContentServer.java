@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +44,10 @@ public class ContentServer {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** While set, every answer is a 500: the server seems down. */
 	public volatile boolean failing;
+	/** While set, every answer is this body with a 200: a server that answers in a form the app does not expect. */
+	public volatile String answer;
+	/** While set, each answer waits until it counts down: a slow network. */
+	public volatile CountDownLatch slow;
 	/** The app version the version endpoint offers. */
 	public volatile double version;
 
@@ -93,8 +98,14 @@ public class ContentServer {
 			requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path
 					+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
 					+ (ex.getRequestHeaders().containsKey("Range") ? " " + ex.getRequestHeaders().getFirst("Range") : ""));
+			CountDownLatch wait = slow;
+			if (wait != null) {
+				wait.await();
+			}
 			if (failing) {
 				send(ex, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+			} else if (answer != null) {
+				send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("GetMobileGameDataMainpageImprove.php")) {
 				json(ex, mainPage(q.getOrDefault("apps", "")));
 			} else if (path.endsWith("stat_mgd_event.php") || path.endsWith("set_mgd_view.php")) {

@@ -41,6 +41,8 @@ public abstract class AppTest {
 	public void device() throws Exception {
 		server = Host.server();
 		server.failing = false;
+		server.answer = null;
+		server.slow = null;
 		server.version = 1.0;
 		server.feedback.clear();
 		server.requests.clear();

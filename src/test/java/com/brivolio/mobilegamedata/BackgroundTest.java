@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.brivolio.mgd.wlssxhd.R;
+import com.brivolio.mobilegamedata.helper.AppHandlerThread;
 import com.brivolio.mobilegamedata.service.DataService;
 import com.brivolio.mobilegamedata.service.MainService;
 
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +45,23 @@ public class BackgroundTest extends AppTest {
 		// the refresh stores the list, then the flag that lets the services run
 		assertTrue(Host.waitFor(20000, () -> prefs("windowSettingIs").getBoolean("windowSettingis", false)));
 		assertTrue(prefs("mgMainpage").getString("local", "").contains("com.example.sanguo"));
+	}
+
+	@Test
+	public void mainPageWithoutStrategiesIsStoredForAnyGameName() throws Exception {
+		server.answer = "{\"error_code\":0,\"result\":{\"local\":[{\"package_name\":\"com.example.sanguo\"}],\"recomm\":[]}}";
+		List<Integer> answers = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		};
+		new AppHandlerThread(app, handler, true, "三国 战记&1").run();
+		assertTrue(Host.waitFor(20000, () -> !answers.isEmpty()));
+		assertEquals(List.of(1), answers);
+		assertEquals("[]", prefs("mgMainpage").getString("strategy", ""));
+		assertTrue(server.requests.stream().anyMatch(r -> r.contains("mg_name=" + URLEncoder.encode("三国 战记&1", java.nio.charset.StandardCharsets.UTF_8) + "&ver=")));
 	}
 
 	@Test

@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivolio.mgd.wlssxhd.R;
+import com.brivolio.mobilegamedata.Listener.InformationBankCateOnClick;
+import com.brivolio.mobilegamedata.adapter.FloatFilterAdapter;
+import com.brivolio.mobilegamedata.floatview.ScanView;
 import com.brivolio.mobilegamedata.floatview.MainFloatView;
 import com.brivolio.mobilegamedata.helper.UtilTools;
 import com.brivolio.mobilegamedata.reciever.MainServiceReciever;
@@ -30,10 +33,14 @@ import com.brivolio.mobilegamedata.service.MainService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +50,7 @@ import host.Host;
 
 /** J20 floating logo, J21 strategy window, J22 lists and articles, J23 search, J24 settings, J25 feedback, J26 speech. */
 public class FloatWindowTest extends AppTest {
+	private ServiceController<MainService> service;
 
 	@Before
 	public void gameInFront() {
@@ -50,7 +58,7 @@ public class FloatWindowTest extends AppTest {
 		MainService.xuanfu = true;
 		mainPageFetched();
 		Host.foreground("com.example.sanguo");
-		Robolectric.buildService(MainService.class).create();
+		service = Robolectric.buildService(MainService.class).create();
 	}
 
 	private static List<View> windows() {
@@ -126,6 +134,24 @@ public class FloatWindowTest extends AppTest {
 		assertNull("its window is switched off", window(R.id.main_logo));
 		Host.foreground("com.example.sanguo");
 		assertNotNull(logo());
+
+		// a destroyed service stops its one-second task: the game coming back brings no logo
+		service.destroy();
+		assertNull(window(R.id.main_logo));
+		Host.foreground("com.android.launcher");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.foreground("com.example.sanguo");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(window(R.id.main_logo));
+	}
+
+	@Test
+	public void scanViewDrawsAgainOnANewSurface() {
+		ScanView scan = new ScanView(app);
+		scan.surfaceCreated(scan.getHolder());
+		scan.surfaceDestroyed(scan.getHolder());
+		scan.surfaceCreated(scan.getHolder());
+		scan.surfaceDestroyed(scan.getHolder());
 	}
 
 	@Test
@@ -147,6 +173,10 @@ public class FloatWindowTest extends AppTest {
 		View search = window(R.id.float_search_list);
 		assertTrue(Host.waitFor(20000, () -> text(search, R.id.float_search_tab_2).equals("资料库（1）")));
 		assertEquals(List.of("曹操"), rows((ListView) search.findViewById(R.id.float_search_list)));
+		server.answer = "<html>busy</html>";
+		two.findViewById(R.id.two_search_bt).performClick();
+		assertTrue(Host.waitFor(20000, () -> "查询失败，请调整好网络重试。".equals(ShadowToast.getTextOfLatestToast())));
+		server.answer = null;
 
 		two.findViewById(R.id.two_bottom_bt_close).performClick();
 		assertTrue(Host.waitFor(20000, () -> window(R.id.two_listview) == null && window(R.id.float_search_list) == null));
@@ -179,7 +209,7 @@ public class FloatWindowTest extends AppTest {
 		View two = openWindow();
 		assertTrue(Host.waitFor(20000, () -> two.findViewById(R.id.two_update).getVisibility() == View.VISIBLE));
 		two.findViewById(R.id.two_update).performClick();
-		assertEquals("http://www.download.example/detail/glzsb?from=app", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+		assertEquals("https://www.download.example/detail/glzsb?from=app", shadowOf(Host.app()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -204,6 +234,9 @@ public class FloatWindowTest extends AppTest {
 		assertEquals("http://data.example/detail/?id=101", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.refresh).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
+		shadowOf(Host.app()).checkActivities(true);
+		assertTrue("a link that no app opens stays in the page", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open"));
+		shadowOf(Host.app()).checkActivities(false);
 
 		// back to the game hides every view and brings the logo; a tap on it restores them
 		page.findViewById(R.id.game_back).performClick();
@@ -233,7 +266,7 @@ public class FloatWindowTest extends AppTest {
 	}
 
 	@Test
-	public void databaseRowsOpenTheirCategoryFilterAndDetail() {
+	public void databaseRowsOpenTheirCategoryFilterAndDetail() throws Exception {
 		View two = openWindow();
 		ListView tabs = (ListView) two.findViewById(R.id.two_listview);
 		tabs.getAdapter().getView(0, null, tabs).performClick();
@@ -254,6 +287,20 @@ public class FloatWindowTest extends AppTest {
 				&& text(window(R.id.information_bank_cate_item_list), R.id.information_bank_cate_title).equals("武将大全 - 魏国")));
 		assertNull("the filter overlay closes", window(R.id.float_filter_list));
 		assertEquals(1, MainFloatView.floatInformationBankCateList.size());
+
+		// a level closed before its answer came: the answer fills its own list, not the one beneath
+		server.slow = new CountDownLatch(1);
+		new InformationBankCateOnClick(false, "http://data.example/db/?mg_name=sgzj&cate=hero&filter=wu", "武将大全").onClick(new View(app));
+		MainFloatView.floatInformationBankCateList.get(1).findViewById(R.id.information_bank_cate_back).performClick();
+		assertTrue(Host.waitFor(20000, () -> MainFloatView.floatInformationBankCateList.size() == 1));
+		server.slow.countDown();
+		Host.settle(1000);
+		ListView beneath = (ListView) window(R.id.information_bank_cate_item_list).findViewById(R.id.information_bank_cate_item_list);
+		assertEquals(List.of("曹操 魏", "虎符套装 套装"), rows(beneath));
+
+		// a filter with an action and no id still opens its category
+		JSONObject noId = new JSONObject("{\"result\":{\"filter\":\"all\",\"filters\":[{\"name\":\"全部\",\"action\":\"http://data.example/db/?mg_name=sgzj&cate=hero&filter=all\"}]}}");
+		assertTrue(new FloatFilterAdapter(noId, "武将大全").getView(0, null, null).hasOnClickListeners());
 
 		ListView wei = (ListView) window(R.id.information_bank_cate_item_list).findViewById(R.id.information_bank_cate_item_list);
 		wei.getAdapter().getView(0, null, wei).performClick();
@@ -280,6 +327,10 @@ public class FloatWindowTest extends AppTest {
 
 		setting.findViewById(R.id.float_setting_update).performClick();
 		assertTrue(Host.waitFor(20000, () -> "没有更新".equals(ShadowToast.getTextOfLatestToast())));
+		server.version = 2.0;
+		setting.findViewById(R.id.float_setting_update).performClick();
+		assertTrue(Host.waitFor(20000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
+		assertEquals("https://www.portal.example/detail/glzsb?from=app", shadowOf(Host.app()).getNextStartedActivity().getDataString());
 
 		setting.findViewById(R.id.float_setting_bottom_bt_back).performClick();
 		assertTrue(Host.waitFor(20000, () -> window(R.id.float_setting_bt_service) == null && window(R.id.two_listview) != null));

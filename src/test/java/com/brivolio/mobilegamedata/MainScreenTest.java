@@ -70,6 +70,13 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void startsWithoutTheGameNameMetaData() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		main();
+		assertEquals("", prefs("ext").getString("mgName", ""));
+	}
+
+	@Test
 	public void xiaomiGetsItsFloatWindowItem() {
 		org.robolectric.shadows.ShadowBuild.setBrand("Xiaomi");
 		main();
@@ -185,6 +192,10 @@ public class MainScreenTest extends AppTest {
 
 		ListView cates = (ListView) a.findViewById(R.id.maz_cate_list);
 		assertEquals(List.of("全部", "策略", "角色扮演"), rows(cates));
+		server.answer = "{\"error_code\":404,\"error\":\"unknown category\"}";
+		cates.getAdapter().getView(1, null, cates).performClick();
+		assertTrue("a category the server refuses lists nothing", Host.waitFor(20000, () -> rows(content).isEmpty()));
+		server.answer = null;
 		cates.getAdapter().getView(2, null, cates).performClick();
 		assertTrue(Host.waitFor(20000, () -> rows(content).size() == 2));
 		assertEquals("仙侠江湖 2025-12-14更新", rows(content).get(1));

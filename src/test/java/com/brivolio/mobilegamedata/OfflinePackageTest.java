@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivolio.mgd.wlssxhd.R;
+import com.brivolio.mobilegamedata.download.DBOpenHelper;
 import com.brivolio.mobilegamedata.download.FileDownLoader;
 import com.brivolio.mobilegamedata.helper.UtilTools;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,15 +188,71 @@ public class OfflinePackageTest extends AppTest {
 		assertEquals("取消全选", text(dm.getWindow().getDecorView(), R.id.activity_download_manager_all_text));
 		dm.findViewById(R.id.activity_download_manager_submit).performClick();
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(Host.waitFor(20000, () -> files(new File(UtilTools.getAppFilePath(app, "mgdata") + "sgzj")) == 0));
+		assertTrue(Host.waitFor(20000, () -> !new File(UtilTools.getAppFilePath(app, "mgdata") + "sgzj").exists()));
 		assertEquals(android.view.View.GONE, dm.findViewById(R.id.activity_download_manager_submit).getVisibility());
 	}
 
-	private static int files(File dir) {
-		int n = 0;
-		for (File f : dir.isDirectory() ? dir.listFiles() : new File[0]) {
-			n += f.isDirectory() ? files(f) : 1;
+	@Test
+	public void editDeletesOnlyTheTickedPackage() {
+		FileDownLoader d = FileDownLoader.getInstance(app);
+		d.startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
+		assertTrue(Host.waitFor(20000, () -> status("sgzj") == 4));
+		d.startDownload(XXJH_1, "仙侠江湖", "com.example.xianxia", "xxjh");
+		assertTrue(Host.waitFor(20000, () -> status("xxjh") == 3));
+		DownloadManagerActivity dm = manager();
+		ListView list = (ListView) dm.findViewById(R.id.activity_download_manager_list);
+		dm.findViewById(R.id.activity_download_manager_bt).performClick();
+		list.getAdapter().getView(1, null, list).performClick();
+		dm.findViewById(R.id.activity_download_manager_submit).performClick();
+		assertEquals(0, status("xxjh"));
+		assertTrue(status("sgzj") != 0);
+	}
+
+	@Test
+	public void downloadGoesOnWhenTheNetworkComesBack() {
+		FileDownLoader d = FileDownLoader.getInstance(app);
+		d.startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
+		assertTrue(Host.waitFor(20000, () -> status("sgzj") == 4));
+		server.slow = new CountDownLatch(1);
+		Host.startServices();
+		assertTrue(Host.waitFor(20000, () -> ranges(SGZJ_1) == 10));
+		// the network drops while the ranges are on their way: the workers stop on the pause
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Host.settle(1500);
+		server.slow.countDown();
+		Host.settle(1500);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(Host.waitFor(20000, () -> downloaded("sgzj")));
+	}
+
+	@Test
+	public void packageThatCannotBeSavedFails() throws Exception {
+		// a file stands where the package's folder goes
+		new File(UtilTools.getAppFilePath(app, "mgdata")).mkdirs();
+		assertTrue(new File(UtilTools.getAppFilePath(app, "mgdata") + "sgzj").createNewFile());
+		FileDownLoader.getInstance(app).startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
+		assertTrue(Host.waitFor(20000, () -> {
+			Host.startServices();
+			return status("sgzj") == -1;
+		}));
+	}
+
+	@Test
+	public void offlineTitlesAreFoundWhateverTheyHold() throws Exception {
+		DBOpenHelper db = DBOpenHelper.getInstance(app);
+		db.setListDatas("a7", "\"虎符\" \\ 套装", "sgzj", 1);
+		JSONObject found = new JSONObject(FileDownLoader.getInstance(app).queryByKey("sgzj", "虎符"));
+		assertEquals("\"虎符\" \\ 套装", found.getJSONObject("result").getJSONObject("article").getJSONObject("a7").getString("title"));
+
+		ArrayList<Object[]> seasons = new ArrayList<>();
+		seasons.add(new Object[] {"0", "全部"});
+		seasons.add(new Object[] {"11", "第一季"});
+		db.addCateSeason(seasons, 5);
+		try (Cursor c = db.getReadableDatabase().rawQuery("select name from cate_season where cid = ?", new String[] {"5"})) {
+			assertTrue(c.moveToFirst());
+			assertEquals("第一季", c.getString(0));
 		}
-		return n;
 	}
 }

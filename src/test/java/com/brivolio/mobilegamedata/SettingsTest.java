@@ -52,7 +52,7 @@ public class SettingsTest extends AppTest {
 		f.findViewById(R.id.activity_float_manager_bt).performClick();
 		f.findViewById(R.id.activity_float_manager_all_text).performClick();
 		assertEquals("取消全选", text(f, R.id.activity_float_manager_all_text));
-		Host.settle(100);
+		// submitted before the list is drawn again: the choice holds for rows not drawn
 		f.findViewById(R.id.activity_float_manager_submit).performClick();
 		assertFalse(prefs("windowSetting").getBoolean("com.example.sanguo", true));
 		assertFalse(prefs("windowSetting").getBoolean("com.example.xianxia", true));
@@ -68,6 +68,7 @@ public class SettingsTest extends AppTest {
 		f.findViewById(R.id.activity_float_manager_bt).performClick();
 		Host.settle(100);
 		list.getChildAt(1).findViewById(R.id.activity_float_manager_cell_check).performClick();
+		list.getAdapter().getView(1, null, list); // scrolled away and back: the row is built again
 		f.findViewById(R.id.activity_float_manager_submit).performClick();
 		assertTrue(prefs("windowSetting").getBoolean("com.example.xianxia", false));
 		assertFalse(prefs("windowSetting").getBoolean("com.example.sanguo", true));
@@ -100,7 +101,7 @@ public class SettingsTest extends AppTest {
 			Intent i = shadowOf(s).peekNextStartedActivity();
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
 		}));
-		assertEquals("http://www.gameportal.example/detail/glzsb?from=app", shadowOf(s).getNextStartedActivity().getDataString());
+		assertEquals("https://www.gameportal.example/detail/glzsb?from=app", shadowOf(s).getNextStartedActivity().getDataString());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		s.findViewById(R.id.activity_setting_update).performClick();
 		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());

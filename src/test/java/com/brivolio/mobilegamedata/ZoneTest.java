@@ -224,6 +224,10 @@ public class ZoneTest extends AppTest {
 		assertTrue(Host.waitFor(20000, () -> "没有查询到结果。".equals(ShadowToast.getTextOfLatestToast())));
 		search("nosuchgame", "孙权");
 		assertTrue(Host.waitFor(20000, () -> "查询失败，请调整好网络重试。".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		server.answer = "<html>busy</html>";
+		search("sgzj", "孙权");
+		assertTrue(Host.waitFor(20000, () -> "查询失败，请调整好网络重试。".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
