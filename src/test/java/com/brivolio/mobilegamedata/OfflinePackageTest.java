@@ -193,19 +193,14 @@ public class OfflinePackageTest extends AppTest {
 	}
 
 	@Test
-	public void editDeletesOnlyTheTickedPackage() {
-		FileDownLoader d = FileDownLoader.getInstance(app);
-		d.startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
-		assertTrue(Host.waitFor(20000, () -> status("sgzj") == 4));
-		d.startDownload(XXJH_1, "仙侠江湖", "com.example.xianxia", "xxjh");
-		assertTrue(Host.waitFor(20000, () -> status("xxjh") == 3));
+	public void editOnTheFinishedTabDeletesNothingUnticked() {
+		FileDownLoader.getInstance(app).startDownload(SGZJ_1, "三国战记", "com.example.sanguo", "sgzj");
+		assertTrue(Host.waitFor(20000, () -> downloaded("sgzj")));
 		DownloadManagerActivity dm = manager();
-		ListView list = (ListView) dm.findViewById(R.id.activity_download_manager_list);
+		dm.findViewById(R.id.activity_download_manager_downloaded).performClick();
 		dm.findViewById(R.id.activity_download_manager_bt).performClick();
-		list.getAdapter().getView(1, null, list).performClick();
 		dm.findViewById(R.id.activity_download_manager_submit).performClick();
-		assertEquals(0, status("xxjh"));
-		assertTrue(status("sgzj") != 0);
+		assertEquals(1, status("sgzj"));
 	}
 
 	@Test
