@@ -113,7 +113,7 @@ public class FeedbackActivity extends Activity {
 						outputStream.write(bt); 
 						outputStream.flush(); 
 						outputStream.close();
-						if (HttpConn.getResponseCode() == 200) {// 上传成功
+						if (HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 上传成功
 							message.getData().putBoolean("result", true);
 						} else {
 							message.getData().putBoolean("result", false);

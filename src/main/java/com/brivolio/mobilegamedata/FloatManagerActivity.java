@@ -117,7 +117,7 @@ public class FloatManagerActivity extends Activity {
 				// A game never opened gets time 0.
 				app.setTime(getSharedPreferences("gameOpenTime",
 						MODE_PRIVATE).getLong(
-						app.getPackage_name(), (long) 0));
+						app.getPackage_name(), 0));
 				apps.add(app);
 			}
 		} catch (JSONException e1) {

@@ -401,8 +401,8 @@ public class InformationBankDetailActivity extends Activity {
 		    				to.setImageResource(R.drawable.detaile_go);
 		    				// The 0.75 scale is a drawing transform only, so the arrow still takes
 		    				// its full layout size.
-		    				to.setScaleX((float) 0.75);
-		    				to.setScaleY((float) 0.75);
+		    				to.setScaleX(0.75f);
+		    				to.setScaleY(0.75f);
 		    				rl.addView(to);
 		    				
 		    				if(!obj.optString("action", "").equals("")) {

@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity {
 		LinearLayout.LayoutParams tv1lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		tv1lp.weight = (float) 1;
+		tv1lp.weight = 1;
 		tv1.setLayoutParams(tv1lp);
 		tv1.setPadding(UtilTools.dipTopx(this, 5),
 				UtilTools.dipTopx(this, 5), UtilTools.dipTopx(this, 5),
@@ -588,12 +588,12 @@ public class MainActivity extends FragmentActivity {
 		// From API 9, the public ACTION_APPLICATION_DETAILS_SETTINGS with a package: URI is used.
 		// Below that, the settings activity is addressed directly, and the extra key differs: API
 		// 8 reads it under one key and earlier levels under another.
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
 			intent.setData(uri);
 		} else {
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
 					: APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME,

@@ -1,6 +1,7 @@
 package com.brivolio.mobilegamedata;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,14 +67,14 @@ public class MainActivityZone extends Fragment {
 		contentList=(ListView) view.findViewById(R.id.maz_content_list);
 		
 		//设置无点击效果
-		cateList.setSelector(new ColorDrawable(0));
-		contentList.setSelector(new ColorDrawable(0));
+		cateList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		contentList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		//获取分区
 		final String url="http://mgd.data.gamedata.example/apps/?cid=&device=000100";
 		// With no cache, the lists stay empty until the request returns. With a cache, the cache
 		// is shown at once and the request only refreshes it for the next start.
-		String data=context.getSharedPreferences("mgZone", 0).getString("allZone", "");
+		String data=context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).getString("allZone", "");
 		if(data.equals("")&&!data.equals("Array")){
 			Thread thread = new Thread(new CommuHandlerThread(
 					url, new Handler() {
@@ -93,7 +94,7 @@ public class MainActivityZone extends Fragment {
 									setCateData(result);
 									if (jobj.optString("error_code").equals("0")) {
 										// 保存数据
-										context.getSharedPreferences("mgZone", 0).edit().putString("allZone", result).commit();
+										context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString("allZone", result).commit();
 									}
 								} catch (JSONException e) {
 									Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
@@ -116,7 +117,7 @@ public class MainActivityZone extends Fragment {
 									JSONObject json = new JSONObject(result);
 									if (json.optString("error_code").equals("0")) {
 										// 保存数据
-										context.getSharedPreferences("mgZone", 0).edit().putString("allZone", result).commit();
+										context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString("allZone", result).commit();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

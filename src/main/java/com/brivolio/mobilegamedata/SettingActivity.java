@@ -123,14 +123,14 @@ public class SettingActivity extends Activity {
 						// Toggles "saveTraffic" in the "setting" preferences. sw2 means on and sw1
 						// off, matching onResume. StrategyDetailActivity reads the same key to
 						// choose its detail URL.
-						if (getSharedPreferences("setting", 0).getBoolean(
+						if (getSharedPreferences("setting", MODE_PRIVATE).getBoolean(
 								"saveTraffic", false)) {
-							getSharedPreferences("setting", 0)
+							getSharedPreferences("setting", MODE_PRIVATE)
 									.edit()
 									.putBoolean("saveTraffic", false).commit();
 							iv.setImageResource(R.drawable.setting_sw1);
 						} else {
-							getSharedPreferences("setting", 0)
+							getSharedPreferences("setting", MODE_PRIVATE)
 									.edit()
 									.putBoolean("saveTraffic", true).commit();
 							iv.setImageResource(R.drawable.setting_sw2);
@@ -147,11 +147,11 @@ public class SettingActivity extends Activity {
 		// The "zhuti" index is stored from 0 but shown from 1; e.g. stored 2 displays 背景3. Done in
 		// onResume so it is current each time the screen returns to the front.
 		wallpaperTv.setText("背景"
-				+ (getSharedPreferences("ZhuTi", 0).getInt("zhuti", 0) + 1));
+				+ (getSharedPreferences("ZhuTi", MODE_PRIVATE).getInt("zhuti", 0) + 1));
 		super.onResume();
 		// 按省流量设置显示开关状态
 		ImageView di = (ImageView) findViewById(R.id.activity_setting_download_image_sw);
-		if (getSharedPreferences("setting", 0).getBoolean("saveTraffic", false)) {
+		if (getSharedPreferences("setting", MODE_PRIVATE).getBoolean("saveTraffic", false)) {
 			di.setImageResource(R.drawable.setting_sw2);
 		} else {
 			di.setImageResource(R.drawable.setting_sw1);

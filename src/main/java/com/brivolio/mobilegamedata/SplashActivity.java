@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 		// A missing key defaults to true, so a fresh install counts as a first launch.
-		isFirst = getSharedPreferences("IsFirst", 0).getBoolean("isFirst", true);
+		isFirst = getSharedPreferences("IsFirst", MODE_PRIVATE).getBoolean("isFirst", true);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 					SplashActivity.this.finish();
 					// The flag is cleared only here, after the guide starts, so later launches
 					// skip it.
-					getSharedPreferences("IsFirst", 0).edit()
+					getSharedPreferences("IsFirst", MODE_PRIVATE).edit()
 						.putBoolean("isFirst", false).commit();
 				} else {
 					Intent mainIntent = new Intent(SplashActivity.this,

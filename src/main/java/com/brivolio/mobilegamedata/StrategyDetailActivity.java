@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -61,9 +62,9 @@ public class StrategyDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				
-				// Type 1 is RELATIVE_TO_SELF, so the button spins about its centre. repeatCount 3
-				// gives four turns of 700 ms each.
-				RotateAnimation anim = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+				// The button spins about its centre. repeatCount 3 gives four turns of 700 ms each.
+				RotateAnimation anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+						Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(700);
 				anim.setRepeatCount(3);
 				arg0.startAnimation(anim);
@@ -102,10 +103,10 @@ public class StrategyDetailActivity extends Activity {
 		}else{
 			// With saveTraffic on, detail_url_new replaces detail_url. The id is appended to
 			// either.
-			if(getSharedPreferences("setting", 0).getBoolean("saveTraffic", false)){
-				wv.loadUrl((String)getBaseContext().getResources().getText(R.string.detail_url_new) + id);
+			if(getSharedPreferences("setting", MODE_PRIVATE).getBoolean("saveTraffic", false)){
+				wv.loadUrl(getBaseContext().getResources().getText(R.string.detail_url_new) + id);
 			}else{
-				wv.loadUrl((String)getBaseContext().getResources().getText(R.string.detail_url) + id);
+				wv.loadUrl(getBaseContext().getResources().getText(R.string.detail_url) + id);
 			}
 		}
 		

@@ -40,7 +40,7 @@ public class UpdateRunnable implements Runnable {
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] data = UtilTools.read(inputStream);
                 // Decodes the body with the platform default charset.

@@ -43,7 +43,7 @@ public class WallpaperActivity extends Activity implements ViewSwitcher.ViewFact
 						WallpaperActivity.this.finish();
 					}
 				});
-		SharedPreferences local = getSharedPreferences("ZhuTi", 0);
+		SharedPreferences local = getSharedPreferences("ZhuTi", MODE_PRIVATE);
 		// The saved index defaults to 0 and must stay below imgList.length, or imgList[num]
 		// throws.
 		num = local.getInt("zhuti", 0);
@@ -98,7 +98,7 @@ public class WallpaperActivity extends Activity implements ViewSwitcher.ViewFact
 					@Override
 					public void onClick(View v) {
 						SharedPreferences local = getSharedPreferences(
-								"ZhuTi", 0);
+								"ZhuTi", MODE_PRIVATE);
 						// The choice is saved only here. Leaving with the back button keeps the
 						// previously stored index.
 						local.edit().putInt("zhuti", num).commit();

@@ -71,7 +71,7 @@ public class ZoneActivity extends Activity{
 		ZoneScrollView.zoneAct = this;
 		
 		SmartImageView header_bg = (SmartImageView) findViewById(R.id.activity_zone_header_bg);
-		header_bg.setImageResource(WallpaperActivity.imgList[this.getSharedPreferences("ZhuTi", 0).getInt("zhuti", 0)]);
+		header_bg.setImageResource(WallpaperActivity.imgList[this.getSharedPreferences("ZhuTi", MODE_PRIVATE).getInt("zhuti", 0)]);
 		try {
 			if(!this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.get("ExtMgName").toString().equals("")){
 				LayoutParams parmas1 = (LayoutParams) header_bg.getLayoutParams();
@@ -147,7 +147,7 @@ public class ZoneActivity extends Activity{
 			setData(fileContent);
 		}
 		else{
-			String initData = this.getSharedPreferences("mgZone", 0).getString(mgName, "");
+			String initData = this.getSharedPreferences("mgZone", MODE_PRIVATE).getString(mgName, "");
 			if(!initData.equals("") || initData.equals("Array")){
 				findViewById(R.id.activity_zone_pro_bar).setVisibility(View.GONE);
 				setData(initData);
@@ -160,7 +160,7 @@ public class ZoneActivity extends Activity{
 						try {
 							JSONObject json = new JSONObject(content);
 							if(json.optString("error_code").equals("0")){
-								getSharedPreferences("mgZone", 0).edit().putString(mgName, content).commit();
+								getSharedPreferences("mgZone", MODE_PRIVATE).edit().putString(mgName, content).commit();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -183,7 +183,7 @@ public class ZoneActivity extends Activity{
 							json = new JSONObject(content);
 							setData(content);
 							if(json.optString("error_code").equals("0")){
-								getSharedPreferences("mgZone", 0).edit().putString(mgName, content).commit();
+								getSharedPreferences("mgZone", MODE_PRIVATE).edit().putString(mgName, content).commit();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class ZoneActivity extends Activity{
 				
 				final String downloadUrl = jsonData.optJSONObject("result").optJSONObject("attribute").optString("download_addr", "");
 				
-				if(this.getSharedPreferences("ext", 0).getString("mgName", "").equals("") && !(downloadUrl == null || downloadUrl.equals(""))){
+				if(this.getSharedPreferences("ext", MODE_PRIVATE).getString("mgName", "").equals("") && !(downloadUrl == null || downloadUrl.equals(""))){
 					findViewById(R.id.activity_zone_download_game).setVisibility(View.VISIBLE);
 					findViewById(R.id.activity_zone_download_game).setOnClickListener(new OnClickListener() {
 						

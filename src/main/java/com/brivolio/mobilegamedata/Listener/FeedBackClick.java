@@ -145,7 +145,7 @@ public class FeedBackClick implements OnClickListener {
 							
 							// Only HTTP 200 counts as success. Any exception also marks the result
 							// false.
-							if (HttpConn.getResponseCode() == 200) 
+							if (HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 							{
 								message.getData().putBoolean("result", true);
 							} 

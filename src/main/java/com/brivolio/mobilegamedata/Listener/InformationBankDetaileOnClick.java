@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -295,18 +296,18 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 					JSONObject attr = (JSONObject)attrArr.get(i);
 					LinearLayout ll = new LinearLayout(MainService.context);
 					ll.setOrientation(LinearLayout.HORIZONTAL);
-					LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(-2, -2);
+					LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					lllp.bottomMargin = 20;
 					lllp.topMargin = 20;
 					ll.setLayoutParams(lllp);
 					
 					ImageView leftImage = new ImageView(MainService.context);
 					leftImage.setImageResource(R.drawable.detaile_attr_left);
-					leftImage.setLayoutParams(new WindowManager.LayoutParams(-2,-2));
+					leftImage.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 					ll.addView(leftImage);
 					
 					TextView title = new TextView(MainService.context);
-					title.setLayoutParams(new WindowManager.LayoutParams(-2,-2));
+					title.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 					title.setGravity(Gravity.CENTER_VERTICAL);
 					title.setText(attr.getString("key"));
 					title.setTextColor(Color.WHITE);
@@ -316,7 +317,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 					
 					ImageView rightImage = new ImageView(MainService.context);
 					rightImage.setImageResource(R.drawable.detaile_attr_right);
-					rightImage.setLayoutParams(new WindowManager.LayoutParams(-2,-2));
+					rightImage.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 					ll.addView(rightImage);
 					
 					contentLayout.addView(ll);
@@ -326,7 +327,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 						JSONObject obj = (JSONObject)arr.get(j);
 						if(!obj.getString("value").startsWith("http://") && !obj.getString("value").startsWith("https://")){
 							RelativeLayout rl = new RelativeLayout(MainService.context);
-							RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+							RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							rlp.bottomMargin = 20;
 							rlp.leftMargin = 20;
 							rlp.rightMargin = 20;
@@ -345,7 +346,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 							if(!obj.getString("key").equals("")){
 								// The key column is 2/5 of the display width with integer division
 								// first, e.g. 1082 px gives 1082/5 = 216, and 216*2 = 432 px.
-								RelativeLayout.LayoutParams text1LayoutParams = new RelativeLayout.LayoutParams(UtilTools.getDefaultDisplayWidth(MainService.mWindowManager)/5*2,-2);
+								RelativeLayout.LayoutParams text1LayoutParams = new RelativeLayout.LayoutParams(UtilTools.getDefaultDisplayWidth(MainService.mWindowManager)/5*2,ViewGroup.LayoutParams.WRAP_CONTENT);
 								text1LayoutParams.rightMargin = 10;
 								text1.setLayoutParams(text1LayoutParams);
 								// Keys over 10 chars are cut to their first 10 chars before the
@@ -364,7 +365,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 							
 							if(obj.get("value") instanceof String){
 								if(!obj.getString("value").equals("")){
-									RelativeLayout.LayoutParams text2LayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+									RelativeLayout.LayoutParams text2LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 									text2LayoutParams.leftMargin = 10;
 									text2LayoutParams.addRule(RelativeLayout.RIGHT_OF,text1.getId());
 									text2LayoutParams.addRule(RelativeLayout.LEFT_OF, to.getId());
@@ -383,7 +384,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 										// array of strings. Other keys render no value.
 										if(obj.optJSONObject("value").opt("key").toString().equals("1")){
 											LinearLayout svll = new LinearLayout(MainService.context);
-											RelativeLayout.LayoutParams svlllp = new RelativeLayout.LayoutParams(-2,-1);
+											RelativeLayout.LayoutParams svlllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
 											svlllp.leftMargin = 10;
 											svlllp.addRule(RelativeLayout.RIGHT_OF,text1.getId());
 											svlllp.addRule(RelativeLayout.LEFT_OF, to.getId());
@@ -395,7 +396,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 											for(int k=0;k<cellArr1.length();k++){
 												JSONArray cellArr2 = obj.optJSONObject("value").optJSONArray("value").optJSONArray(k);
 												LinearLayout cellll = new LinearLayout(MainService.context);
-												LinearLayout.LayoutParams celllllp = new LinearLayout.LayoutParams(-1, -2);
+												LinearLayout.LayoutParams celllllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 												celllllp.bottomMargin = 10;
 												cellll.setLayoutParams(celllllp);
 												cellll.setOrientation(LinearLayout.HORIZONTAL);
@@ -411,7 +412,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 														cellll.addView(img);
 													}else{
 														TextView tv = new TextView(MainService.context);
-														LinearLayout.LayoutParams tvlp =new LinearLayout.LayoutParams(-2, -1);
+														LinearLayout.LayoutParams tvlp =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 														tv.setLayoutParams(tvlp);
 														tv.setGravity(Gravity.CENTER);
 														tv.setText(cellArr2.getString(l));
@@ -430,13 +431,13 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 							
 							//有三者任一一个就可以进行后续的操作
 							if(!obj.optString("action", "").equals("") || !obj.optString("id", "").equals("") || !obj.optString("suit_detaile_id", "").equals("")){
-								RelativeLayout.LayoutParams toLayoutParams = new RelativeLayout.LayoutParams(-2,-1);
+								RelativeLayout.LayoutParams toLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
 							
 								toLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 								to.setLayoutParams(toLayoutParams);
 								to.setImageResource(R.drawable.detaile_go);
-								to.setScaleX((float) 0.75);
-								to.setScaleY((float) 0.75);
+								to.setScaleX(0.75f);
+								to.setScaleY(0.75f);
 								rl.addView(to);
 								// When several are present, "action" wins over "id", and "id" wins
 								// over "suit_detaile_id". The arrow is shown for any of them.
@@ -456,7 +457,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 							//如果不是最后一条，生成换行
 							if(arr.length()!=j+1){
 								ImageView line = new ImageView(MainService.context);
-								LinearLayout.LayoutParams lineLayout = new LinearLayout.LayoutParams(-1, -2);
+								LinearLayout.LayoutParams lineLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 								lineLayout.leftMargin = 20;
 								lineLayout.rightMargin = 20;
 								lineLayout.bottomMargin = 20;
@@ -477,7 +478,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 							contentLayout.addView(img);
 							
 							TextView name1 = new TextView(MainService.context);
-							LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(-1, -2);
+							LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							ll2.topMargin = 5;
 							ll2.bottomMargin = 5;
 							name1.setLayoutParams(ll2);

@@ -1,6 +1,7 @@
 package com.brivolio.mobilegamedata.Listener;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -126,15 +127,15 @@ public class NeiRongOnClick implements OnClickListener {
 			}
 		} else {
 			SharedPreferences sharedata = MainService.context.getSharedPreferences(
-					"setting", 0);
+					"setting", Context.MODE_PRIVATE);
 			boolean saveTraffic = sharedata.getBoolean("saveTraffic", false); // 是否省流量模式
 			// Both URLs take the raw id appended directly.
 			if (saveTraffic)
-				wv.loadUrl((String) MainService.context.getResources().getText(
+				wv.loadUrl(MainService.context.getResources().getText(
 						R.string.detail_url_new)
 						+ id);
 			else
-				wv.loadUrl((String) MainService.context.getResources().getText(
+				wv.loadUrl(MainService.context.getResources().getText(
 						R.string.detail_url)
 						+ id);
 		}

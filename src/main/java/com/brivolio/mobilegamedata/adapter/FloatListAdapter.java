@@ -1,6 +1,7 @@
 package com.brivolio.mobilegamedata.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +47,9 @@ public class FloatListAdapter extends BaseAdapter {
             item.text1 = (TextView) convertView.findViewById(R.id.float_list_view_text_cell_text1);
             item.text1.setText(listobj.get(position).getCon());
             item.text2 = (TextView) convertView.findViewById(R.id.float_list_view_text_cell_text2);
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the subtitle is kept to one
-            // line and the left divider is fixed at 1 by 60 dp.
-            if (MainService.context.getResources().getConfiguration().orientation == 2) {
+            // In landscape the subtitle is kept to one line and the left divider is fixed at 1 by
+            // 60 dp.
+            if (MainService.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 item.text2.setSingleLine(true);
                 convertView.findViewById(R.id.float_list_view_text_cell_left_line).setLayoutParams(new LinearLayout.LayoutParams(UtilTools.dipTopx(MainService.context, 1), UtilTools.dipTopx(MainService.context, 60)));
             }

@@ -60,7 +60,7 @@ public class InformationBankCateListAdapter extends BaseAdapter {
 			// below therefore never carry over to another row.
 			convertView = LayoutInflater.from(MainService.context).inflate(
 					R.layout.information_bank_cate_list, null);
-			View leftBar = (View) convertView
+			View leftBar = convertView
 					.findViewById(R.id.information_bank_cate_list_left_bar);
 
 			// 如果有图片则显示图片，反之显示内置颜色

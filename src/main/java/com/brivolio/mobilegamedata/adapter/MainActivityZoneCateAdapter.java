@@ -101,7 +101,7 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 				
 				// Any text in the shared search field is cleared whenever the category changes.
 				if(MainActivityZone.et != null && MainActivityZone.et instanceof EditText){
-					((EditText)MainActivityZone.et).setText("");
+					MainActivityZone.et.setText("");
 				}
 			}
 		}

@@ -465,7 +465,7 @@ public class FileDownLoader {
             }
             todbMp4();
             if (UtilTools.checkNetworkInfo(context) > 0
-                    && android.os.Build.VERSION.SDK_INT >= 8) {
+                    && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 Intent intent = new Intent(
                         "com.brivolio.android.mobilegamedata.DownloadService");
                 intent.putExtra("what", 3);

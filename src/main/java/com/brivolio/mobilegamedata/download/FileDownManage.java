@@ -42,7 +42,7 @@ public class FileDownManage {
 			public void run() {
 				int netStat = UtilTools.checkNetworkInfo(context);
 				if (netStat != 0) {
-					context.getSharedPreferences("setting", 0).getBoolean("network_setting", false);
+					context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("network_setting", false);
 				}
 			}
 		});

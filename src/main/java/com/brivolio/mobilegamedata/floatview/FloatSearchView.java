@@ -1,5 +1,6 @@
 package com.brivolio.mobilegamedata.floatview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -163,7 +164,7 @@ public class FloatSearchView {
         SearchHandler handler = new SearchHandler(searchView, this);
         try {
             String localStr = MainService.context.getSharedPreferences("mgMainpage",
-                    0).getString("local", "");
+                    Context.MODE_PRIVATE).getString("local", "");
             JSONArray local = new JSONArray(localStr);
             for (int i = 0; i < local.length(); i++) {
                 JSONObject jobj = local.getJSONObject(i);

@@ -151,7 +151,7 @@ public class FloatSettingView {
    * null when nothing matches or parsing fails. packageName must not be null.
    */
   private String getDataVersionByPackageName(Context context, String packageName) {
-    String localStr = context.getSharedPreferences("mgMainpage", 0).getString("local", "");
+    String localStr = context.getSharedPreferences("mgMainpage", Context.MODE_PRIVATE).getString("local", "");
     try {
       JSONArray local = new JSONArray(localStr);
       for (int i = 0; i < local.length(); i++) {

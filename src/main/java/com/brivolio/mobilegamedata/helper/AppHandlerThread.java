@@ -52,7 +52,7 @@ public class AppHandlerThread implements Runnable {
 			HttpConn.getOutputStream().flush();
 			HttpConn.getOutputStream().close();
 			
-			if(HttpConn.getResponseCode() == 200){
+			if(HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream json = HttpConn.getInputStream();
 				String res = new String(UtilTools.read(json));
 

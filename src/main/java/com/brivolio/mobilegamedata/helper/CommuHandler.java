@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -66,7 +67,7 @@ public class CommuHandler {
 
 			HttpResponse http_response = http_client.execute(http_request);
 			
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader buffered_reader = new BufferedReader(new InputStreamReader(http_response.getEntity().getContent(), "UTF-8"), 16384);
 
 				String line = buffered_reader.readLine();

@@ -14,7 +14,7 @@ public class SharedConfigReciever extends BroadcastReceiver {
 			Bundle b = intent.getExtras();
 			if(b != null){
 				SharedPreferences windowSharedPref = context
-						.getSharedPreferences("windowSetting", 0);
+						.getSharedPreferences("windowSetting", Context.MODE_PRIVATE);
 				// Saves the flag in the "windowSetting" file under the app's package name. A
 				// missing "flag" extra stores false. commit writes synchronously.
 				windowSharedPref.edit()

@@ -159,8 +159,8 @@ public class MainService extends Service {
 				UtilTools.getDefaultDisplayWidth(mWindowManager));
 		mLayoutParams.y = y.getInt(curr_task,
 				(UtilTools.getDefaultDisplayHeight(mWindowManager) / 5));
-		this.x = (int) mLayoutParams.x;
-		this.y = (int) mLayoutParams.y;
+		this.x = mLayoutParams.x;
+		this.y = mLayoutParams.y;
 
 		// The icon is a square sized from the longer display side, so it keeps one size in both
 		// orientations; 1920 px gives 1920 / 15 = 128 px.
