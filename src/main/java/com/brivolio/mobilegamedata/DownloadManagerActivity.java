@@ -33,7 +33,7 @@ public class DownloadManagerActivity extends Activity {
 	 * Starts at -1 so the first changeCate(0) in onCreate is not skipped by the equality check.
 	 */
 	int cateType = -1;
-	DownloadManagerAdapter listApapter;
+	DownloadManagerAdapter listAdapter;
 	private FileDownLoader downloader;
 	boolean isEdit = false;
 	MyReceiver receiver;
@@ -53,7 +53,7 @@ public class DownloadManagerActivity extends Activity {
 		findViewById(R.id.activity_download_manager_back).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();}});
-		// This runs before listApapter exists, so changeCate only sets the tab styles and
+		// This runs before listAdapter exists, so changeCate only sets the tab styles and
 		// cateType. The adapter below is then built with cateType already 0.
 		changeCate(0);
 		findViewById(R.id.activity_download_manager_downloading).setOnClickListener(new OnClickListener() {
@@ -67,8 +67,8 @@ public class DownloadManagerActivity extends Activity {
 			}
 		});
 		ListView lv = (ListView)findViewById(R.id.activity_download_manager_list);
-		listApapter = new DownloadManagerAdapter(this, cateType, downloader, this);
-		lv.setAdapter(listApapter);
+		listAdapter = new DownloadManagerAdapter(this, cateType, downloader, this);
+		lv.setAdapter(listAdapter);
 		ImageView all = (ImageView)findViewById(R.id.activity_download_manager_all_icon);
 		// Tag 0 means not all selected and 1 means all selected; selectAll reads it back as an
 		// Integer.
@@ -82,7 +82,7 @@ public class DownloadManagerActivity extends Activity {
 		TextView submit = (TextView)findViewById(R.id.activity_download_manager_submit);
 		submit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				listApapter.submit();
+				listAdapter.submit();
 				// Leaving edit mode after submit also resets the select-all icon, tag and label.
 				hideEdit();
 			}
@@ -105,31 +105,31 @@ public class DownloadManagerActivity extends Activity {
 				// At 100 the adapter data is fetched again before the redraw; other percentages
 				// only redraw.
 				if (percent == 100) {//下载完成
-					listApapter.getData();
+					listAdapter.getData();
 				}
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 2://完成或者取消任务
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			case 3://更新网路状态
 				rate = (String)msg.obj;
-				listApapter.setRate(rate);
-				listApapter.notifyDataSetChanged();
+				listAdapter.setRate(rate);
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4://任务添加失败
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，任务添加失败", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 5://网路错误
 				// The rate text is cleared while the network is down.
 				rate = "";
-				listApapter.setRate(rate);
+				listAdapter.setRate(rate);
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 6:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			}
 		}
@@ -165,11 +165,11 @@ public class DownloadManagerActivity extends Activity {
 		}
 		this.cateType = cateType;
 		// This is null on the first call from onCreate, before the adapter is created.
-		if(listApapter != null) {
+		if(listAdapter != null) {
 			// cateType on DownloadManagerAdapter is static, so the tab is set on the class and not
 			// on this instance.
 			DownloadManagerAdapter.cateType = cateType;
-			listApapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class DownloadManagerActivity extends Activity {
 		findViewById(R.id.activity_download_manager_all_icon).setVisibility(View.VISIBLE);
 		findViewById(R.id.activity_download_manager_all_text).setVisibility(View.VISIBLE);
 		findViewById(R.id.activity_download_manager_submit).setVisibility(View.VISIBLE);
-		listApapter.setIsEdit(isEdit);
+		listAdapter.setIsEdit(isEdit);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class DownloadManagerActivity extends Activity {
 		findViewById(R.id.activity_download_manager_all_icon).setVisibility(View.GONE);
 		findViewById(R.id.activity_download_manager_all_text).setVisibility(View.GONE);
 		findViewById(R.id.activity_download_manager_submit).setVisibility(View.GONE);
-		listApapter.setIsEdit(isEdit);
+		listAdapter.setIsEdit(isEdit);
 		ImageView all = (ImageView)findViewById(R.id.activity_download_manager_all_icon);
 		all.setTag(0);
 		all.setImageResource(R.drawable.float_manager_1);
@@ -227,12 +227,12 @@ public class DownloadManagerActivity extends Activity {
 			all.setTag(1);
 			all.setImageResource(R.drawable.float_manager_2);
 			text.setText("取消全选");
-			listApapter.selectAll(1);
+			listAdapter.selectAll(1);
 		} else {
 			all.setTag(0);
 			all.setImageResource(R.drawable.float_manager_1);
 			text.setText("全选");
-			listApapter.selectAll(2);
+			listAdapter.selectAll(2);
 		}
 	}
 	
@@ -247,30 +247,30 @@ public class DownloadManagerActivity extends Activity {
 			case 1://进度改变
 				int percent = intent.getIntExtra("percent", 0);
 				if (percent == 100) {//下载完成
-					listApapter.getData();
+					listAdapter.getData();
 				}
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 2://完成或者取消任务
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			case 3://更新网路状态
 				rate = intent.getStringExtra("rate");
-				listApapter.setRate(rate);
-				listApapter.notifyDataSetChanged();
+				listAdapter.setRate(rate);
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，任务添加失败", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 5://网路错误
 				rate = "";
-				listApapter.setRate(rate);
+				listAdapter.setRate(rate);
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 6:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			}
 		}
@@ -282,7 +282,7 @@ public class DownloadManagerActivity extends Activity {
 		// FileDownLoader comes from getInstance, so its handler is set again on each resume to
 		// send progress back to this screen.
 		downloader.setHandler(handler);
-		listApapter.refresh();
+		listAdapter.refresh();
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class FloatManagerActivity extends Activity {
 	boolean isEdit = false;
 	ArrayList<App> apps;
 	ListView list;
-	FloatManagerAdapter listApapter;
+	FloatManagerAdapter listAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,9 +126,9 @@ public class FloatManagerActivity extends Activity {
 		// Runs after the list is loaded, so the tab labels show the loaded totals.
 		setOnOffCount();
 		ListView lv = (ListView) findViewById(R.id.activity_float_manager_list);
-		listApapter = new FloatManagerAdapter(getBaseContext(), cateType, apps,
+		listAdapter = new FloatManagerAdapter(getBaseContext(), cateType, apps,
 				FloatManagerActivity.this);
-		lv.setAdapter(listApapter);
+		lv.setAdapter(listAdapter);
 		ImageView all = (ImageView) findViewById(R.id.activity_float_manager_all_icon);
 		// Tag 0 means not all selected and 1 means all selected. selectAll casts it to int, so it
 		// must stay an Integer.
@@ -155,7 +155,7 @@ public class FloatManagerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				listApapter.submit();
+				listAdapter.submit();
 				// Leaving edit mode also resets the select-all icon and text for the next edit.
 				hideEdit();
 			}
@@ -176,9 +176,9 @@ public class FloatManagerActivity extends Activity {
 				View.GONE);
 		findViewById(R.id.activity_float_manager_submit).setVisibility(
 				View.GONE);
-		// Needs listApapter to be set. isEdit only turns true through the edit button, so
+		// Needs listAdapter to be set. isEdit only turns true through the edit button, so
 		// changeCate reaches this only after onCreate has built the adapter.
-		listApapter.edit(isEdit);
+		listAdapter.edit(isEdit);
 		ImageView all = (ImageView) findViewById(R.id.activity_float_manager_all_icon);
 		all.setTag(0);
 		all.setImageResource(R.drawable.float_manager_1);
@@ -199,7 +199,7 @@ public class FloatManagerActivity extends Activity {
 				View.VISIBLE);
 		findViewById(R.id.activity_float_manager_submit).setVisibility(
 				View.VISIBLE);
-		listApapter.edit(isEdit);
+		listAdapter.edit(isEdit);
 	}
 
 	/**
@@ -240,9 +240,9 @@ public class FloatManagerActivity extends Activity {
 			}
 			cateType = type;
 			// Null during the first call from onCreate.
-			if (listApapter != null) {
-				listApapter.cateType = type;
-				listApapter.notifyDataSetChanged();
+			if (listAdapter != null) {
+				listAdapter.cateType = type;
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -293,12 +293,12 @@ public class FloatManagerActivity extends Activity {
 			all.setTag(1);
 			all.setImageResource(R.drawable.float_manager_2);
 			text.setText("取消全选");
-			listApapter.selectAll(true);
+			listAdapter.selectAll(true);
 		} else {
 			all.setTag(0);
 			all.setImageResource(R.drawable.float_manager_1);
 			text.setText("全选");
-			listApapter.selectAll(false);
+			listAdapter.selectAll(false);
 		}
 	}
 

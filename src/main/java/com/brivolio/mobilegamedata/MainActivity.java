@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 	ListView listview;
 	public static boolean isLoading = false;
 	public static int page = 1;
-	public static boolean isFrist= true;
+	public static boolean isFirst= true;
 	TextView anzhuang, tuijian;
 	ListView xiazai;
 	ArrayList<App> appAzList;
@@ -75,9 +75,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // isFrist is static, so every new activity instance sets it back to true, even if the
+        // isFirst is static, so every new activity instance sets it back to true, even if the
         // process already ran.
-        isFrist=true;
+        isFirst=true;
 
 		try {
 			ApplicationInfo appInfo = this.getPackageManager()
@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity {
 							.findViewById(R.id.message_center_content);
 					for (int i = 0; i < extMGDAppCount; i++) {
 						messageCount++;
-						ll.addView(creatMessageCenterRemoveExtView(packs.get(i)));
+						ll.addView(createMessageCenterRemoveExtView(packs.get(i)));
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity {
     // Builds one dialog row with the app's label and a remove icon. Tapping the icon hides the row
     // before launching the system uninstall screen, so the row stays hidden even if the uninstall
     // is cancelled.
-    private View creatMessageCenterRemoveExtView(final PackageInfo pi) {
+    private View createMessageCenterRemoveExtView(final PackageInfo pi) {
 		final LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -69,8 +69,8 @@ public class MainActivityLocalGames extends Fragment {
 		context = getActivity().getApplicationContext();
 		this.inflater = inflater;
 		
-		if(MainActivity.isFrist == true) {
-			MainActivity.isFrist = false;
+		if(MainActivity.isFirst == true) {
+			MainActivity.isFirst = false;
 			
 			LoadDataHandler ldh = new LoadDataHandler(context);
 			new Thread(new AppHandlerThread(context, ldh,true, context.getSharedPreferences("ext", Context.MODE_PRIVATE).getString("mgName", ""))).start();

@@ -13,7 +13,7 @@ import com.brivolio.mgd.wlssxhd.R;
  */
 public class SplashActivity extends Activity {
 	// 设置延迟时间
-	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final int SPLASH_DISPLAY_LENGTH = 2000;
 	// 判断是否是第一次进入
 	boolean isFirst = false;
 
@@ -46,6 +46,6 @@ public class SplashActivity extends Activity {
 
 			}
 
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 }

@@ -74,26 +74,26 @@ public class ZoneActivity extends Activity{
 		header_bg.setImageResource(WallpaperActivity.imgList[this.getSharedPreferences("ZhuTi", MODE_PRIVATE).getInt("zhuti", 0)]);
 		try {
 			if(!this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.get("ExtMgName").toString().equals("")){
-				LayoutParams parmas1 = (LayoutParams) header_bg.getLayoutParams();
-				parmas1.height = (int) (UtilTools.getDefaultDisplayHeight(getWindowManager()) * 0.75f);
-				header_bg.setLayoutParams(parmas1);
+				LayoutParams headerParams = (LayoutParams) header_bg.getLayoutParams();
+				headerParams.height = (int) (UtilTools.getDefaultDisplayHeight(getWindowManager()) * 0.75f);
+				header_bg.setLayoutParams(headerParams);
 				RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.activity_zone_scroll_top);
-				android.widget.LinearLayout.LayoutParams parmas = (android.widget.LinearLayout.LayoutParams) layout1.getLayoutParams();
-				parmas.height = (int) (UtilTools.getDefaultDisplayHeight(getWindowManager()) * 0.75f);
-				layout1.setLayoutParams(parmas);
+				LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) layout1.getLayoutParams();
+				topParams.height = (int) (UtilTools.getDefaultDisplayHeight(getWindowManager()) * 0.75f);
+				layout1.setLayoutParams(topParams);
 				
 				findViewById(R.id.activity_zone_mask).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						arg0.setVisibility(View.GONE);
 						SmartImageView header_bg = (SmartImageView) findViewById(R.id.activity_zone_header_bg);
-						LayoutParams parmas1 = (LayoutParams) header_bg.getLayoutParams();
-						parmas1.height = UtilTools.dipTopx(getBaseContext(), 180);
-						header_bg.setLayoutParams(parmas1);
+						LayoutParams headerParams = (LayoutParams) header_bg.getLayoutParams();
+						headerParams.height = UtilTools.dipTopx(getBaseContext(), 180);
+						header_bg.setLayoutParams(headerParams);
 						RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.activity_zone_scroll_top);
-						android.widget.LinearLayout.LayoutParams parmas = (android.widget.LinearLayout.LayoutParams) layout1.getLayoutParams();
-						parmas.height = UtilTools.dipTopx(getBaseContext(), 180);
-						layout1.setLayoutParams(parmas);
+						LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) layout1.getLayoutParams();
+						topParams.height = UtilTools.dipTopx(getBaseContext(), 180);
+						layout1.setLayoutParams(topParams);
 					}
 				});
 			}

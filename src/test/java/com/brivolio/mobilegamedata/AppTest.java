@@ -55,7 +55,7 @@ public abstract class AppTest {
 			}
 			f.set(null, null);
 		}
-		MainActivity.isFrist = true;
+		MainActivity.isFirst = true;
 		Host.install("com.example.sanguo", "三国战记");
 		Host.install("com.example.xianxia", "仙侠江湖");
 	}

@@ -319,7 +319,7 @@ public class FloatWindowTest extends AppTest {
 
 		setting.findViewById(R.id.float_setting_bt_service).performClick();
 		assertFalse(MainService.xuanfu);
-		app.sendBroadcast(new Intent(MainServiceReciever.CREATVIEW_ACTION));
+		app.sendBroadcast(new Intent(MainServiceReciever.CREATEVIEW_ACTION));
 		Host.settle(200);
 		assertNull("no logo while switched off", window(R.id.main_logo));
 		setting.findViewById(R.id.float_setting_bt_service).performClick();

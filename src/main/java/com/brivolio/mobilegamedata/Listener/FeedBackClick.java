@@ -171,9 +171,9 @@ public class FeedBackClick implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				// Speech input is requested by broadcast, tagged with the feedback view type.
-				Intent i = new Intent(MainServiceReciever.CREATSPEECHVIEW_ACTION);
+				Intent i = new Intent(MainServiceReciever.CREATESPEECHVIEW_ACTION);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", MainServiceReciever.CREATSPEECHVIEW_TYPE_FLOATFEEDBACKVIEW);
+				bundle.putInt("type", MainServiceReciever.CREATESPEECHVIEW_TYPE_FLOATFEEDBACKVIEW);
 				i.putExtras(bundle);
 				MainService.context.sendBroadcast(i);
 			}

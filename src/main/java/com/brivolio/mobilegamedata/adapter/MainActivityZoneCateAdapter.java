@@ -191,10 +191,10 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 	 */
 	public void setCateContentData(String a) {
 		try {
-			JSONObject jabj = new JSONObject(a);
+			JSONObject jobj = new JSONObject(a);
 			contentList.setAdapter(new MainActivityZoneContentAdapter(context,
-					recommArr, jabj.optJSONObject("result") == null ? null
-							: jabj.optJSONObject("result").optJSONArray("apps"),
+					recommArr, jobj.optJSONObject("result") == null ? null
+							: jobj.optJSONObject("result").optJSONArray("apps"),
 					pinyinView, contentList));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -109,7 +109,7 @@ public class MainActivityZoneContentAdapter extends BaseAdapter {//listview
 		});
 		for (int i = 0; i < pinyinArr.size(); i++) {
 			TextView tv = new TextView(context);
-			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					UtilTools.dipTopx(context, 20), UtilTools.dipTopx(context,
 							20), 1);
 			lp.topMargin = 1;

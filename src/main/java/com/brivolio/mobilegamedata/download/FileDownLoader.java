@@ -493,7 +493,7 @@ public class FileDownLoader {
                     try {
                         // The archive is unpacked into its own directory. If unpacking fails, the
                         // task is marked -1 and the next waiting task is started.
-                        UnZipUtil.upZipFile(saveFile, saveFile.getParent());
+                        UnZipUtil.unZipFile(saveFile, saveFile.getParent());
                     } catch (Exception e) {
                         e.printStackTrace();
                         DBOpenHelper.getInstance(context).updateStatus(mg_name, -1);
@@ -834,8 +834,8 @@ public class FileDownLoader {
         return flag;
     }
 
-    public void updateStatus(String mg_name, int statu) {
-        DBOpenHelper.getInstance(context).updateStatus(mg_name, statu);
+    public void updateStatus(String mg_name, int status) {
+        DBOpenHelper.getInstance(context).updateStatus(mg_name, status);
     }
 
     // 获取等待仔务

@@ -16,7 +16,7 @@ public class UnZipUtil {
 	/**
 	 * Unpacks every entry of zipFile below folderPath; a file that is no zip throws.
 	 */
-	public static void upZipFile(File zipFile, String folderPath) throws IOException {
+	public static void unZipFile(File zipFile, String folderPath) throws IOException {
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {

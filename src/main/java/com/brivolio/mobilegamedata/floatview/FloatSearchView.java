@@ -79,9 +79,9 @@ public class FloatSearchView {
             public void onClick(View v) {
                 // Speech input is requested by broadcast. The type extra tells the receiver which
                 // overlay asked.
-                Intent i = new Intent(MainServiceReciever.CREATSPEECHVIEW_ACTION);
+                Intent i = new Intent(MainServiceReciever.CREATESPEECHVIEW_ACTION);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", MainServiceReciever.CREATSPEECHVIEW_TYPE_FLOATSEARCHVIEW);
+                bundle.putInt("type", MainServiceReciever.CREATESPEECHVIEW_TYPE_FLOATSEARCHVIEW);
                 i.putExtras(bundle);
                 MainService.context.sendBroadcast(i);
             }

@@ -259,11 +259,11 @@ public class MainFloatView {
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(
-								MainServiceReciever.CREATSPEECHVIEW_ACTION);
+								MainServiceReciever.CREATESPEECHVIEW_ACTION);
 						Bundle bundle = new Bundle();
 						bundle.putInt(
 								"type",
-								MainServiceReciever.CREATSPEECHVIEW_TYPE_MAINFLOATVIEWSEARCH);
+								MainServiceReciever.CREATESPEECHVIEW_TYPE_MAINFLOATVIEWSEARCH);
 						i.putExtras(bundle);
 						MainService.context.sendBroadcast(i);  
 					}
@@ -449,7 +449,7 @@ public class MainFloatView {
 						xf.setSubTitle(subTit);
 						xf.setAppName(curr_AppName);
 						xf.setCateName("浏览历史");
-						xf.setHistiryTime(time);
+						xf.setHistoryTime(time);
 						arr.add(xf);
 					}
 					// newest history first
@@ -458,7 +458,7 @@ public class MainFloatView {
 							// Sorts by descending time without subtracting values, so large long
 							// differences cannot overflow an int. Example: times 100, 300, 200
 							// become 300, 200, 100.
-							return lhs.getHistiryTime() > rhs.getHistiryTime() ? -1 : (lhs.getHistiryTime() < rhs.getHistiryTime() ? 1 : 0);
+							return lhs.getHistoryTime() > rhs.getHistoryTime() ? -1 : (lhs.getHistoryTime() < rhs.getHistoryTime() ? 1 : 0);
 							
 						}
 					});
@@ -719,7 +719,7 @@ public class MainFloatView {
 		} catch (Exception e) {
 		}
 		MainService.context.sendBroadcast(new Intent(
-				MainServiceReciever.CREATVIEW_ACTION));
+				MainServiceReciever.CREATEVIEW_ACTION));
 	}
 
 	/**

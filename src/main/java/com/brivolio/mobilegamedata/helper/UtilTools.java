@@ -396,7 +396,7 @@ public class UtilTools {
 					MainFloatView.floatInformationBankCateList = new ArrayList<View>();
 					MainFloatView.floatInformationBankDetaileList = new ArrayList<View>();
 					MainService.context.sendBroadcast(new Intent(
-							MainServiceReciever.CREATVIEW_ACTION));
+							MainServiceReciever.CREATEVIEW_ACTION));
 				} else if (callbackType == animCallbackTypeGameBack) {
 					MainFloatView.gameBack();
 				}

@@ -15,7 +15,7 @@ public class Strategy {
 	 * A primitive long, so it reads 0 rather than null when never set, unlike the String fields
 	 * above.
 	 */
-	private long histiryTime;
+	private long historyTime;
 
 	public String getType() {
 		return type;
@@ -74,11 +74,11 @@ public class Strategy {
 		this.subTitle = subTitle;
 	}
 
-	public long getHistiryTime() {
-		return histiryTime;
+	public long getHistoryTime() {
+		return historyTime;
 	}
 
-	public void setHistiryTime(long histiryTime) {
-		this.histiryTime = histiryTime;
+	public void setHistoryTime(long historyTime) {
+		this.historyTime = historyTime;
 	}
 }

@@ -85,10 +85,10 @@ public class MainService extends Service {
 		super.onCreate();
 		context = this;
 
-		String action = MainServiceReciever.CREATVIEW_ACTION;
+		String action = MainServiceReciever.CREATEVIEW_ACTION;
 		msr = new MainServiceReciever(this);
 		IntentFilter filter = new IntentFilter(action);
-		String action1 = MainServiceReciever.CREATSPEECHVIEW_ACTION;
+		String action1 = MainServiceReciever.CREATESPEECHVIEW_ACTION;
 		// The same receiver instance handles both actions.
 		this.registerReceiver(msr, filter);
 		IntentFilter filter4 = new IntentFilter(action1);
@@ -319,7 +319,7 @@ public class MainService extends Service {
 
 		int width = UtilTools.getDefaultDisplayWidth(mWindowManager);
 		int height = UtilTools.getDefaultDisplayHeight(mWindowManager);
-		WindowManager.LayoutParams l = new android.view.WindowManager.LayoutParams();
+		WindowManager.LayoutParams l = new WindowManager.LayoutParams();
 		l.gravity = Gravity.TOP;
 		l.type = WindowManager.LayoutParams.TYPE_PHONE;
 		l.format = PixelFormat.RGBA_8888;
