@@ -101,24 +101,24 @@ public class FeedbackActivity extends Activity {
 						// character and bt.length is the correct Content-Length.
 						String data = "device=1&app_name=mobilegamedata&content=" + URLEncoder.encode(info, "UTF-8");
 						byte[] bt = data.getBytes();
-						HttpURLConnection HttpConn = (HttpURLConnection) url
+						HttpURLConnection httpConn = (HttpURLConnection) url
 								.openConnection();
 						// The connection attempt gives up after 5 seconds.
-						HttpConn.setConnectTimeout(5000);
-						HttpConn.setRequestMethod("POST");
-						HttpConn.setDoOutput(true); 
-						HttpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-						HttpConn.setRequestProperty("Content-Length", bt.length + "");
-						OutputStream outputStream = HttpConn.getOutputStream();
+						httpConn.setConnectTimeout(5000);
+						httpConn.setRequestMethod("POST");
+						httpConn.setDoOutput(true); 
+						httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						httpConn.setRequestProperty("Content-Length", bt.length + "");
+						OutputStream outputStream = httpConn.getOutputStream();
 						outputStream.write(bt); 
 						outputStream.flush(); 
 						outputStream.close();
-						if (HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 上传成功
+						if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 上传成功
 							message.getData().putBoolean("result", true);
 						} else {
 							message.getData().putBoolean("result", false);
 						}
-						HttpConn.disconnect();
+						httpConn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

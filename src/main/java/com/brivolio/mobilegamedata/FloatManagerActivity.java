@@ -100,9 +100,9 @@ public class FloatManagerActivity extends Activity {
 				app.setDataVersion(jobj.optString("data_version"));
 				app.setIsOpenFloat(windowset);
 				try {
-					Drawable packages = getPackageManager().getApplicationIcon(
+					Drawable icon = getPackageManager().getApplicationIcon(
 							app.getPackage_name());
-					app.setAppIcon(packages);
+					app.setAppIcon(icon);
 					PackageInfo packageInfo = getPackageManager()
 							.getPackageInfo(app.getPackage_name(), 0);
 					String name = getPackageManager()

@@ -62,24 +62,24 @@ public class InformationBankDetailActivity extends Activity {
 		});
 		
 		// 获取请求地址
-		String URL = "http://data.example/databaseDetail/?mg_name=" + mgName +
+		String url = "http://data.example/databaseDetail/?mg_name=" + mgName +
 					 "&id=" + informationBankDetaileID;
 		
 		// A suit id, when present, replaces the detail URL. The cache file name is the MD5 of
 		// whichever URL wins, so each URL has its own cached file.
-		if( informationBankSuitDetaileID != null) URL = "http://data.example/suitDetaile/?mg_name=" + mgName + "&id=" + informationBankSuitDetaileID;
+		if( informationBankSuitDetaileID != null) url = "http://data.example/suitDetaile/?mg_name=" + mgName + "&id=" + informationBankSuitDetaileID;
 
 		// Once the game's data download has finished, the page reads from that game's own json
 		// folder and makes no network request. Otherwise it uses the shared cache under filePath.
-		boolean bool = FileDownLoader.getInstance(getBaseContext()).isFinish(mgName);
-		String fileName = UtilTools.md5(URL);
+		boolean hasDown = FileDownLoader.getInstance(getBaseContext()).isFinish(mgName);
+		String fileName = UtilTools.md5(url);
 		String filePath = UtilTools.getAppFilePath(getBaseContext(), "mgdata") + "/database/json/";
 		String path = filePath + fileName + ".json";
 		
-		if(bool) {
+		if(hasDown) {
 			try{
-			String Path = UtilTools.getAppFilePath(getBaseContext(), "mgdata") + mgName + "/database/json/" + fileName + ".json";
-		    FileInputStream fin = new FileInputStream(Path);
+			String downloadedPath = UtilTools.getAppFilePath(getBaseContext(), "mgdata") + mgName + "/database/json/" + fileName + ".json";
+		    FileInputStream fin = new FileInputStream(downloadedPath);
 		    // The buffer is sized from available(), and the file is taken in with a single read.
 		    int length = fin.available();     
 		    byte [] buffer = new byte[length];     
@@ -107,7 +107,7 @@ public class InformationBankDetailActivity extends Activity {
 				}catch(Exception e) { }
 				
 				// 在线程中获取数据源
-				UtilTools.getHtmlCopyToSDCard(URL, filePath, file);
+				UtilTools.getHtmlCopyToSDCard(url, filePath, file);
 			}else {
 				// 通信交互接口
 				Handler handler = new Handler() {
@@ -136,11 +136,11 @@ public class InformationBankDetailActivity extends Activity {
 						}
 				};
 				
-				CommuHandlerThread comht = new CommuHandlerThread(URL, handler);
+				CommuHandlerThread comht = new CommuHandlerThread(url, handler);
 				new Thread(comht).start();	
 				
 				// 在线程中获取数据源
-				UtilTools.getHtmlCopyToSDCard(URL, filePath, file);
+				UtilTools.getHtmlCopyToSDCard(url, filePath, file);
 			}
 		}
 		
@@ -351,14 +351,14 @@ public class InformationBankDetailActivity extends Activity {
 		    			for(int k =0;k < cellArr1.length();k++) {
 		    				JSONArray cellArr2 = obj.optJSONObject("value").optJSONArray("value").optJSONArray(k);
 		    				
-		    				LinearLayout cellll = new LinearLayout(this);
-		    				LinearLayout.LayoutParams celllllp = new LinearLayout.LayoutParams(
+		    				LinearLayout cellLayout = new LinearLayout(this);
+		    				LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(
 		    						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		    				celllllp.bottomMargin = 10;
-		    				cellll.setLayoutParams(celllllp);
+		    				cellLayoutParams.bottomMargin = 10;
+		    				cellLayout.setLayoutParams(cellLayoutParams);
 		    				
-		    				cellll.setOrientation(LinearLayout.HORIZONTAL);
-		    				svll.addView(cellll);
+		    				cellLayout.setOrientation(LinearLayout.HORIZONTAL);
+		    				svll.addView(cellLayout);
 		    				
 		    					for(int l=0;l < cellArr2.length();l++) {
 		    						// Grid cells with http or https addresses become 50x40 dp
@@ -373,7 +373,7 @@ public class InformationBankDetailActivity extends Activity {
 		    			tv.setTextColor(Color.BLACK);
 		    			tv.setTextSize(16);
 		    			tv.setSingleLine();
-		    			cellll.addView(tv);
+		    			cellLayout.addView(tv);
 		    						}else{
 		    			SmartImageView img = new SmartImageView(this);
 						UtilTools.setImageFileAddr(getBaseContext(), img, mgName, cellArr2.getString(l));
@@ -382,7 +382,7 @@ public class InformationBankDetailActivity extends Activity {
 		    			imglp.gravity = Gravity.CENTER_VERTICAL;
 		    			img.setScaleType(SmartImageView.ScaleType.FIT_CENTER);
 						img.setLayoutParams(imglp);
-						cellll.addView(img);
+						cellLayout.addView(img);
 		    						}
 		    				}
 		    			}

@@ -265,19 +265,19 @@ public class MainActivity extends FragmentActivity {
 				Context.MODE_PRIVATE).getString("openTime", "");
 		if (!openTime.equals(today)) {
 			LayoutInflater factory = LayoutInflater.from(this);
-			View myLoginView = factory.inflate(R.layout.dia_layout, null);
+			View messageCenterView = factory.inflate(R.layout.dia_layout, null);
 
 			Dialog alertDialog = new AlertDialog.Builder(this)
-					.setView(myLoginView).create();
+					.setView(messageCenterView).create();
 			Window window = alertDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.setAttributes(lp);
 			// 这句话设这个控件的xy轴
 			window.setGravity(Gravity.CENTER);
 
-			messageCenterFloatManager = myLoginView
+			messageCenterFloatManager = messageCenterView
 					.findViewById(R.id.message_center_float_manager);
-			messageCenterBindBoot = myLoginView
+			messageCenterBindBoot = messageCenterView
 					.findViewById(R.id.message_center_bind_boot);
 
 			// The BRAND comparison is exact and case-sensitive. On any other brand, both the
@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity {
 						Context.MODE_PRIVATE).getBoolean("hideFloatManager", false);
 				if (!hideFloatManager) {
 					messageCount++;
-					myLoginView.findViewById(R.id.message_center_float_manager_bt)
+					messageCenterView.findViewById(R.id.message_center_float_manager_bt)
 							.setOnClickListener(new StartFloat());
 				} else {
 					messageCenterFloatManager.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity {
 					}
 					if (isHave) {
 						messageCount++;
-						myLoginView.findViewById(R.id.message_center_bind_boot_bt)
+						messageCenterView.findViewById(R.id.message_center_bind_boot_bt)
 								.setOnClickListener(new ShezhiFloat());
 					} else {
 						messageCenterBindBoot.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity {
 			boolean needUpdate = getSharedPreferences("needUpdate",
 					Context.MODE_PRIVATE).getBoolean("needUpdate", false);
 			if (needUpdate) {
-				myLoginView.findViewById(R.id.message_center_update_bt)
+				messageCenterView.findViewById(R.id.message_center_update_bt)
 						.setOnClickListener(new OnClickListener() {
 							public void onClick(View arg0) {
 								Uri uri = Uri.parse("https://download.example/detail/app?from=app");
@@ -349,10 +349,10 @@ public class MainActivity extends FragmentActivity {
 							}
 						});
 				messageCount++;
-				myLoginView.findViewById(R.id.message_center_update)
+				messageCenterView.findViewById(R.id.message_center_update)
 						.setVisibility(View.VISIBLE);
 			} else {
-				myLoginView.findViewById(R.id.message_center_update)
+				messageCenterView.findViewById(R.id.message_center_update)
 						.setVisibility(View.GONE);
 			}
 
@@ -364,9 +364,9 @@ public class MainActivity extends FragmentActivity {
 				ArrayList<PackageInfo> packs = UtilTools.extMGDApp(this);
 				int extMGDAppCount = packs.size();
 				if (extMGDAppCount > 0) {
-					myLoginView.findViewById(R.id.message_center_remove_ext_title)
+					messageCenterView.findViewById(R.id.message_center_remove_ext_title)
 							.setVisibility(View.VISIBLE);
-					LinearLayout ll = (LinearLayout) myLoginView
+					LinearLayout ll = (LinearLayout) messageCenterView
 							.findViewById(R.id.message_center_content);
 					for (int i = 0; i < extMGDAppCount; i++) {
 						messageCount++;
@@ -380,7 +380,7 @@ public class MainActivity extends FragmentActivity {
 				alertDialog.show();
 				getSharedPreferences("messageCenter", Context.MODE_PRIVATE)
 						.edit().putString("openTime", today).commit();
-				myLoginView.findViewById(R.id.message_center_close)
+				messageCenterView.findViewById(R.id.message_center_close)
 						.setOnClickListener(new CloseFloat(alertDialog));
 			}
 

@@ -202,8 +202,8 @@ public class MainActivityLocalGames extends Fragment {
 					app.setDataVersion(jobj.optString("data_version", ""));
 		
 					try {
-						Drawable packages = context.getPackageManager().getApplicationIcon(app.getPackage_name());
-						app.setAppIcon(packages);
+						Drawable icon = context.getPackageManager().getApplicationIcon(app.getPackage_name());
+						app.setAppIcon(icon);
 			    		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(app.getPackage_name(), 0);
 			    		String name = context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
 			    		app.setApp_name(name);
@@ -218,10 +218,10 @@ public class MainActivityLocalGames extends Fragment {
 					@Override 
 					public int compare(App obj0, App obj1) {
 						int res = 0;
-						long diff0 = context.getSharedPreferences("gameOpenTime", Context.MODE_PRIVATE).getLong(obj0.getPackage_name(), 0);
-						long diff1 = context.getSharedPreferences("gameOpenTime", Context.MODE_PRIVATE).getLong(obj1.getPackage_name(), 0);
-						if(diff0 > diff1) res = -1;
-						else if(diff0 < diff1) res = 1;
+						long openTime0 = context.getSharedPreferences("gameOpenTime", Context.MODE_PRIVATE).getLong(obj0.getPackage_name(), 0);
+						long openTime1 = context.getSharedPreferences("gameOpenTime", Context.MODE_PRIVATE).getLong(obj1.getPackage_name(), 0);
+						if(openTime0 > openTime1) res = -1;
+						else if(openTime0 < openTime1) res = 1;
 						return res;
 					} 
 				});

@@ -57,8 +57,8 @@ public class MainActivityScan extends Fragment {
 		
 		
 		ImageView iv = (ImageView) view.findViewById(R.id.mas_loading);
-		Drawable ob = iv.getBackground();
-		((AnimationDrawable)ob).start();
+		Drawable animation = iv.getBackground();
+		((AnimationDrawable)animation).start();
 		
 		ScanHandler sh = new ScanHandler(view.findViewById(R.id.mas_loading), view.findViewById(R.id.mas_loaded), (TextView) view.findViewById(R.id.mas_scan_text), (TextView) view.findViewById(R.id.mas_feedback), (ViewGroup) view.findViewById(R.id.mas_games), inflater);
 		new Thread(new AppHandlerThread(context,sh,true, context.getSharedPreferences("ext", Context.MODE_PRIVATE).getString("mgName", ""))).start();
@@ -86,8 +86,8 @@ public class MainActivityScan extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			Drawable ob = loading.getBackground();
-			((AnimationDrawable)ob).stop();
+			Drawable animation = loading.getBackground();
+			((AnimationDrawable)animation).stop();
 			
 			loading.setVisibility(View.GONE);
 			loaded.setVisibility(View.VISIBLE);
@@ -100,16 +100,16 @@ public class MainActivityScan extends Fragment {
 			} else{
 				String result =  msg.getData().getString("result"); 
 				if(resultTextView != null) {
-					int dimension = 0;
+					int gameCount = 0;
 					JSONArray apps = null;
 					try {
 						apps = new JSONObject(result).optJSONArray("local");
-						dimension = apps.length();
+						gameCount = apps.length();
 					} catch (Exception e) {
 						resultTextView.setText("数据获取异常\n请检查您的网络……");
 						return;
 					}
-		    		if(dimension != 0) {
+		    		if(gameCount != 0) {
 		    			int i;
 		    			for(i = 0; i < apps.length(); i++) {
 		    				
@@ -117,7 +117,7 @@ public class MainActivityScan extends Fragment {
 		    				try {
 		    					packageInfo = context.getPackageManager().getPackageInfo(apps.optJSONObject(i).optString("package_name",""), 0);
 		    				} catch (PackageManager.NameNotFoundException e) {
-					    		dimension--;
+					    		gameCount--;
 					    		e.printStackTrace();
 					    		continue;
 							}
@@ -168,7 +168,7 @@ public class MainActivityScan extends Fragment {
 		    		    	}
 		    			}
 		    			
-		    			resultTextView.setText("找到已装游戏的攻略:" + dimension + "款");
+		    			resultTextView.setText("找到已装游戏的攻略:" + gameCount + "款");
 		    			contentView.setVisibility(View.VISIBLE);
 		    		} else {
 		    			resultTextView.setText("没有找到已装游戏的攻略!\n欢迎反馈暂无攻略的游戏名称");

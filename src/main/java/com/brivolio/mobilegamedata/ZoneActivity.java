@@ -432,33 +432,33 @@ public class ZoneActivity extends Activity{
 	
 	public void moveHeaderBG(int moveTop){
 		SmartImageView header_bg = (SmartImageView) findViewById(R.id.activity_zone_header_bg);
-		LayoutParams linearParams =(LayoutParams) header_bg.getLayoutParams();
+		LayoutParams headerParams =(LayoutParams) header_bg.getLayoutParams();
 		
 		if(UtilTools.dipTopx(getBaseContext(), 180) + moveTop * 2 > 0){
-			linearParams.height = UtilTools.dipTopx(getBaseContext(), 180) + moveTop * 2;
+			headerParams.height = UtilTools.dipTopx(getBaseContext(), 180) + moveTop * 2;
 		}
 		
-		header_bg.setLayoutParams(linearParams);
+		header_bg.setLayoutParams(headerParams);
 	}
 	
 	@SuppressLint("HandlerLeak")
 	public void comebackHeaderBG(){
 		final SmartImageView header_bg = (SmartImageView) findViewById(R.id.activity_zone_header_bg);
-		final LayoutParams linearParams =(LayoutParams) header_bg.getLayoutParams();
+		final LayoutParams headerParams =(LayoutParams) header_bg.getLayoutParams();
 		
 		// shrinks the header step by step back to its normal height
-		final Handler handler1 = new Handler() {
+		final Handler handler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
 		        switch (msg.what) {
 		        case 1:
-		        	if(linearParams.height <= UtilTools.dipTopx(getBaseContext(), 180)){
-		        		linearParams.height = UtilTools.dipTopx(getBaseContext(), 180);
-		        		header_bg.setLayoutParams(linearParams);
+		        	if(headerParams.height <= UtilTools.dipTopx(getBaseContext(), 180)){
+		        		headerParams.height = UtilTools.dipTopx(getBaseContext(), 180);
+		        		header_bg.setLayoutParams(headerParams);
 		    		}
 		    		else{
-		    			linearParams.height = linearParams.height - 40;
-		    			header_bg.setLayoutParams(linearParams);
+		    			headerParams.height = headerParams.height - 40;
+		    			header_bg.setLayoutParams(headerParams);
 		    			new Timer(true).schedule(new TimerTask() {
 		    				@Override
 					        public void run() {
@@ -478,7 +478,7 @@ public class ZoneActivity extends Activity{
 	        public void run() {
 				Message message=new Message();      
 				message.what=1;      
-				handler1.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}, 1);
 	}

@@ -132,20 +132,20 @@ public class FeedBackClick implements OnClickListener {
 							// character count used for Content-Length.
 							String data = "device=1&app_name=mobilegamedata&content="+URLEncoder.encode(info, "UTF-8");
 							byte[] bt = data.getBytes();
-							HttpURLConnection HttpConn = (HttpURLConnection) url.openConnection();
-							HttpConn.setConnectTimeout(5 * 1000);
-							HttpConn.setRequestMethod("POST");
-							HttpConn.setDoOutput(true);
-							HttpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-							HttpConn.setRequestProperty("Content-Length",String.valueOf(bt.length));
-							OutputStream outputStream = HttpConn.getOutputStream();
+							HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+							httpConn.setConnectTimeout(5 * 1000);
+							httpConn.setRequestMethod("POST");
+							httpConn.setDoOutput(true);
+							httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+							httpConn.setRequestProperty("Content-Length",String.valueOf(bt.length));
+							OutputStream outputStream = httpConn.getOutputStream();
 							outputStream.write(bt);
 							outputStream.flush();
 							outputStream.close();
 							
 							// Only HTTP 200 counts as success. Any exception also marks the result
 							// false.
-							if (HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
+							if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 							{
 								message.getData().putBoolean("result", true);
 							} 
@@ -153,7 +153,7 @@ public class FeedBackClick implements OnClickListener {
 							{
 								message.getData().putBoolean("result", false);
 							}
-							HttpConn.disconnect();
+							httpConn.disconnect();
 						} catch (Exception e) {
 							message.getData().putBoolean("result", false);
 						}

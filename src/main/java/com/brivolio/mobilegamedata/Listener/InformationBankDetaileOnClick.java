@@ -395,12 +395,12 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 											JSONArray cellArr1 = obj.optJSONObject("value").optJSONArray("value");
 											for(int k=0;k<cellArr1.length();k++){
 												JSONArray cellArr2 = obj.optJSONObject("value").optJSONArray("value").optJSONArray(k);
-												LinearLayout cellll = new LinearLayout(MainService.context);
-												LinearLayout.LayoutParams celllllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-												celllllp.bottomMargin = 10;
-												cellll.setLayoutParams(celllllp);
-												cellll.setOrientation(LinearLayout.HORIZONTAL);
-												svll.addView(cellll);
+												LinearLayout cellLayout = new LinearLayout(MainService.context);
+												LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+												cellLayoutParams.bottomMargin = 10;
+												cellLayout.setLayoutParams(cellLayoutParams);
+												cellLayout.setOrientation(LinearLayout.HORIZONTAL);
+												svll.addView(cellLayout);
 												for(int l=0;l<cellArr2.length();l++){
 													if(cellArr2.getString(l).startsWith("http://")||cellArr2.getString(l).startsWith("https://")){
 														SmartImageView img = new SmartImageView(MainService.context);
@@ -409,7 +409,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 														imglp.gravity = Gravity.CENTER_VERTICAL;
 														img.setScaleType(ScaleType.FIT_CENTER);
 														img.setLayoutParams(imglp);
-														cellll.addView(img);
+														cellLayout.addView(img);
 													}else{
 														TextView tv = new TextView(MainService.context);
 														LinearLayout.LayoutParams tvlp =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -419,7 +419,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 														tv.setTextColor(Color.BLACK);
 														tv.setTextSize(16);
 														tv.setSingleLine();
-														cellll.addView(tv);
+														cellLayout.addView(tv);
 													}
 												}
 											}

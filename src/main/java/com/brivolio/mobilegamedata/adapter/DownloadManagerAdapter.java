@@ -136,7 +136,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
         final int status = op.getState() ;
         holder.mChildTitle.setText(op.getAppName());
         holder.mChildSize.setText(op.getfSize() > 0 ? FileSizeUtil
-                .FormatFileSize(op.getfSize()) : "");
+                .formatFileSize(op.getfSize()) : "");
         // At 100 the text switches to the extracting label instead of a number. Status -1
         // overrides both with the redownload label.
         int tempPercent =downloader.getProgress(mg_name);

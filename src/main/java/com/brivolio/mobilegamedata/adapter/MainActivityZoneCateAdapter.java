@@ -39,12 +39,12 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 
 	public MainActivityZoneCateAdapter(Context context, JSONArray recommArr,
 			JSONArray arr, int curIndex, ListView contentList,
-			android.view.ViewGroup pinyinView2) {
+			ViewGroup pinyinView) {
 		this.arr = arr;
 		this.context = context;
 		this.curIndex = curIndex;
 		this.contentList = contentList;
-		this.pinyinView = pinyinView2;
+		this.pinyinView = pinyinView;
 		this.recommArr = recommArr;
 	}
 
@@ -119,13 +119,13 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 		String url = "http://api.gamedata.example/apps/?cid=" + cid
 				+ "&device=000100";
 		// Responses are cached per cid in mgZone.
-		String a = context.getSharedPreferences("mgZone", Activity.MODE_PRIVATE)
+		String cached = context.getSharedPreferences("mgZone", Activity.MODE_PRIVATE)
 				.getString(cid, "");
-		// When a cached response exists, it is shown at once. The fetch below only refreshes the
+		// When cached cached response exists, it is shown at once. The fetch below only refreshes the
 		// cache, so fresh data appears on the next visit.
-		if (!a.equals("") || a.equals("Array")) {
+		if (!cached.equals("") || cached.equals("Array")) {
 			// 先显示缓存，再在后台刷新缓存
-			setCateContentData(a);
+			setCateContentData(cached);
 			// These handlers bind to the calling thread's looper and touch views. This method must
 			// therefore be called on the UI thread.
 			Handler handler = new Handler() {
@@ -156,7 +156,7 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					// With no cache, a failed request shows a toast and leaves the blank list in
+					// With no cache, cached failed request shows cached toast and leaves the blank list in
 					// place.
 					if (msg.what <= 0) {
 						Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT)
@@ -189,9 +189,9 @@ public class MainActivityZoneCateAdapter extends BaseAdapter {
 	 * Expects JSON holding result.apps. A parse error is logged and the current adapter stays in
 	 * place.
 	 */
-	public void setCateContentData(String a) {
+	public void setCateContentData(String cached) {
 		try {
-			JSONObject jobj = new JSONObject(a);
+			JSONObject jobj = new JSONObject(cached);
 			contentList.setAdapter(new MainActivityZoneContentAdapter(context,
 					recommArr, jobj.optJSONObject("result") == null ? null
 							: jobj.optJSONObject("result").optJSONArray("apps"),

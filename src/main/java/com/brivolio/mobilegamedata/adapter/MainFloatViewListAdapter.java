@@ -82,21 +82,21 @@ public class MainFloatViewListAdapter extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * Captures the position when the cell is bound. If listtab changes before the click, p can
+	 * Captures the position when the cell is bound. If listtab changes before the click, position can
 	 * point to a different entry.
 	 */
 	class ItemClick implements View.OnClickListener{
-		int p=0;
+		int position=0;
 		View mainFloatView;
-		public ItemClick(View mainFloatView,int p){
+		public ItemClick(View mainFloatView,int position){
 			this.mainFloatView=mainFloatView;
-			this.p=p;
+			this.position=position;
 		}
 		@Override
 		public void onClick(View arg0) {
 			UtilTools.viewCannotQuicklyClick(arg0);
 			// Shared static selection, written before FloatListView is created.
-			MainFloatView.p=p;
+			MainFloatView.selectedIndex=position;
 			new FloatListView(mainFloatView);
 		}
 	}

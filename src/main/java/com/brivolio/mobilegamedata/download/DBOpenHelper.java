@@ -91,8 +91,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * down_log has no unique key on (mg_name, threadid), so this existence check is what keeps one
 	 * row per thread.
 	 */
-	public void saveM3u8Log(String addr, int threadid, String mg_name) {
-		if (!hasM3u8Log(mg_name, threadid)) {
+	public void saveThreadLog(String addr, int threadid, String mg_name) {
+		if (!hasThreadLog(mg_name, threadid)) {
 			SQLiteDatabase db = instance.getWritableDatabase();
 			db.execSQL("insert into down_log (addr,threadid,mg_name) values(?,?,?)",
 					new Object[] { addr, threadid, mg_name });
@@ -130,7 +130,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		return paths;
 	}
 
-	public boolean hasM3u8Log(String mg_name, int threadid) {
+	public boolean hasThreadLog(String mg_name, int threadid) {
 		SQLiteDatabase db = instance.getReadableDatabase();
 		Cursor c = db
 				.rawQuery(
@@ -215,7 +215,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns 0 when addr has no row. 0 is not one of the status values used in this file.
 	 */
-	public int getVIdeoCacheStatus(String addr) {
+	public int getStatusByAddr(String addr) {
 		int status = 0;
 		SQLiteDatabase db = instance.getReadableDatabase();
 		Cursor cursor = db.rawQuery(
@@ -410,7 +410,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("delete from down_log where mg_name=?", new Object[] { mg_name });
 	}
 
-	public void updateM3u8Size(String addr, int size) {
+	public void updateFsizeByAddr(String addr, int size) {
 		try {
 			SQLiteDatabase db = instance.getWritableDatabase();
 			db.execSQL("update down_manager set fsize = ? where addr = ?",

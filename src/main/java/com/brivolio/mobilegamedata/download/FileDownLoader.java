@@ -229,7 +229,7 @@ public class FileDownLoader {
                             imageUrl = _imageUrl;
                             mg_name = _mg_name;
                             // 开始下载攻略包
-                            downMp4();
+                            startDownloadService();
                         }
                     }
                 } catch (Exception e) {
@@ -286,13 +286,13 @@ public class FileDownLoader {
             @Override
             public void run() {
                 // 开始下载攻略包
-                downMp4();
+                startDownloadService();
             }
         };
         new Thread(r).start();
     }
 
-    private void downMp4() {
+    private void startDownloadService() {
         UtilTools.startMyService(context);
     }
 
@@ -407,8 +407,8 @@ public class FileDownLoader {
                 this.threads[i].start();
             }
         }
-        // Log rows are inserted only once. After that, todbMp4 updates them in place.
-        if (!DBOpenHelper.getInstance(context).hasM3u8Log(mg_name,
+        // Log rows are inserted only once. After that, saveProgressToDb updates them in place.
+        if (!DBOpenHelper.getInstance(context).hasThreadLog(mg_name,
                 threadCount)) {
             DBOpenHelper.getInstance(context).saveLog(addr, this.data, mg_name);
         }
@@ -463,7 +463,7 @@ public class FileDownLoader {
                     }
                 }
             }
-            todbMp4();
+            saveProgressToDb();
             if (UtilTools.checkNetworkInfo(context) > 0
                     && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 Intent intent = new Intent(
@@ -509,7 +509,7 @@ public class FileDownLoader {
                     // successfully. notFinished is already false, so the loop ends after this
                     // pass.
                     if (saveFile.delete()) {
-                        Log.e("afdaf", "delete success");
+                        Log.e("FileDownLoader", "delete success");
                         setListDatas(mg_name);
                         //数据库目录下载成功。
                         DBOpenHelper.getInstance(context).updateStatus(mg_name, 1);
@@ -656,7 +656,7 @@ public class FileDownLoader {
                     threadfile.close();
                     inStream.close();
                     // finish is set only when the length stored in the database for this thread
-                    // equals downLength. That stored value is written by todbMp4 once per monitor
+                    // equals downLength. That stored value is written by saveProgressToDb once per monitor
                     // tick.
                     if (!pause
                             && DBOpenHelper.getInstance(context)
@@ -706,7 +706,7 @@ public class FileDownLoader {
     /**
      * 下载数据写入数据库
      */
-    private void todbMp4() {
+    private void saveProgressToDb() {
         // 将每条线程的下载信息写入数据库
         DBOpenHelper.getInstance(context).updateLog(mg_name, data);
         // 将当前已下载量更新到数据库
@@ -715,7 +715,7 @@ public class FileDownLoader {
 
     // 暂停下载 存储已经下载的内容
     public void stopTodb() {
-        todbMp4();
+        saveProgressToDb();
     }
 
     public boolean hasDownloaded(String mg_name) {
@@ -886,7 +886,7 @@ public class FileDownLoader {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    downMp4();// 开始下载
+                    startDownloadService();// 开始下载
                 }
             };
             new Thread(r).start();
@@ -920,7 +920,7 @@ public class FileDownLoader {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    downMp4();// 开始下载
+                    startDownloadService();// 开始下载
                 }
             };
             new Thread(r).start();

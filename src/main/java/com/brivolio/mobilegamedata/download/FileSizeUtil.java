@@ -9,7 +9,7 @@ public class FileSizeUtil {
 	/**
 	 * 512 gives "512B", 2048 gives "2.00KB", 3145728 gives "3.00MB".
 	 */
-	public static String FormatFileSize(long size) {
+	public static String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		if (size < 1024) {
 			return size + "B";

@@ -21,7 +21,7 @@ public class FloatFilterView {
 	 * Inflates the filter overlay, stores it in MainFloatView.floatFilterView, adds it to the
 	 * window, then slides it in.
 	 */
-	public FloatFilterView(final View view, JSONObject jobj, String information_bank_cate_name) {
+	public FloatFilterView(final View view, JSONObject jobj, String informationBankCateName) {
 		// 悬浮窗
 		StatisticsHelper.floatView(MainService.context, MainService.mgName, "showFilter");
 		StatService.onEvent(MainService.context, "showFilter", MainService.curr_AppName, 1);
@@ -29,7 +29,7 @@ public class FloatFilterView {
 		MainFloatView.floatFilterView = floatFilterView;
 
 		ListView lv = (ListView) floatFilterView.findViewById(R.id.float_filter_list);
-		FloatFilterAdapter adapter = new FloatFilterAdapter(jobj, information_bank_cate_name);
+		FloatFilterAdapter adapter = new FloatFilterAdapter(jobj, informationBankCateName);
 		lv.setAdapter(adapter);
 		floatFilterView.findViewById(R.id.float_filter_cancel_text).setOnClickListener(new View.OnClickListener() {
 			@Override

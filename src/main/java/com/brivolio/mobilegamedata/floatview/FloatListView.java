@@ -22,7 +22,7 @@ import java.util.TimerTask;
  */
 public class FloatListView {
   /**
-   * Shows the list for MainFloatView.listobj at index MainFloatView.p, then removes the overlay
+   * Shows the list for MainFloatView.listobj at index MainFloatView.selectedIndex, then removes the overlay
    * passed in as view.
    */
   public FloatListView(final View view) {
@@ -32,8 +32,8 @@ public class FloatListView {
     final View floatListView = LayoutInflater.from(MainService.context).inflate(R.layout.float_list_view, null);
     MainFloatView.floatListView = floatListView;
     ListView lv = (ListView) floatListView.findViewById(R.id.float_list_listview);
-    // p must be a valid index into listobj. Otherwise get() throws before anything is added.
-    FloatListAdapter adapter = new FloatListAdapter(MainFloatView.listobj.get(MainFloatView.p));
+    // selectedIndex must be a valid index into listobj. Otherwise get() throws before anything is added.
+    FloatListAdapter adapter = new FloatListAdapter(MainFloatView.listobj.get(MainFloatView.selectedIndex));
     lv.setAdapter(adapter);
 
     ImageView searchImg = (ImageView) floatListView.findViewById(R.id.float_list_bottom_bt_search);

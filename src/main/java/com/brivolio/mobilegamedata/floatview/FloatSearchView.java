@@ -104,8 +104,8 @@ public class FloatSearchView {
                 databaseList = null;
             }
         });
-        ImageView FeedBackBtn = (ImageView) searchView.findViewById(R.id.float_search_bottom_feedback);
-        FeedBackBtn.setOnClickListener(new FeedBackClick(searchView, true, 4));
+        ImageView feedbackBtn = (ImageView) searchView.findViewById(R.id.float_search_bottom_feedback);
+        feedbackBtn.setOnClickListener(new FeedBackClick(searchView, true, 4));
         final TextView leftTab = (TextView) searchView.findViewById(R.id.float_search_tab_1);
         final TextView rightTab = (TextView) searchView.findViewById(R.id.float_search_tab_2);
         // The selected tab gets search_tab1 and the other gets search_tab2. Any other type value

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class MainFloatView {
 	public ImageView img1, img2, img3;
-	public static int p = 0;
+	public static int selectedIndex = 0;
 	/**
 	 * listtab and listobj are parallel lists: the title at index i heads the entry list at index
 	 * i. Every block that adds a title must also add its list, in the same order.
@@ -92,8 +92,8 @@ public class MainFloatView {
 	 * again and nothing new is built. A full build happens only when none of them is hidden.
 	 */
 	public MainFloatView(final View view, Boolean isAnim) {
-		p = 0;
-		Log.e("aa", "call window 2");
+		selectedIndex = 0;
+		Log.e("MainFloatView", "call window 2");
 		// remove the calling view shortly after this one is shown
 		final Timer timer = new Timer();
 		// The calling view is removed after 300 ms on both paths, including the early return. A
@@ -175,7 +175,7 @@ public class MainFloatView {
 		StatService.onEvent(MainService.context, "showStrategyList",
 				MainService.curr_AppName, 1);
 
-		// These lists are reset only here. Each later call to CreateFloatWindowAdapter, such as
+		// These lists are reset only here. Each later call to createFloatWindowAdapter, such as
 		// one from Refresh, appends to whatever they already hold.
 		listtab = new ArrayList<Title>();
 		listobj = new ArrayList<List<Strategy>>();
@@ -319,7 +319,7 @@ public class MainFloatView {
 	 * In that case the progress bar is hidden and the error image becomes a retry button that runs
 	 * loadData again.
 	 */
-	public void CreateFloatWindowAdapter(String result, View mainFloatView,String curr_AppName) {
+	public void createFloatWindowAdapter(String result, View mainFloatView,String curr_AppName) {
 		if ((result == null) || result.equals("error access...")
 				|| result.equals("")) {
 			Toast.makeText(MainService.context, "网络错误", Toast.LENGTH_SHORT).show();
@@ -334,10 +334,10 @@ public class MainFloatView {
 				mainFloatView.findViewById(R.id.errorimg).setVisibility(
 						View.GONE);
 				mainFloatView.findViewById(R.id.proBar_detail).setVisibility(View.GONE);
-				JSONObject job = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 				// Tab order is fixed: database (if present), collections (if any), history (if
 				// any), then one tab per article category.
-				JSONObject db = job.getJSONObject("result").optJSONObject("database");
+				JSONObject db = json.getJSONObject("result").optJSONObject("database");
 				if(db!=null){
 					JSONArray dbContent = db.getJSONArray("content");
 					List<Strategy> list = new ArrayList<Strategy>();
@@ -345,16 +345,16 @@ public class MainFloatView {
 					String subTit = "";
 					for (int j = 0; j < dbContent.length(); j++) {
 						JSONObject objj = dbContent.getJSONObject(j);
-						Strategy xf = new Strategy();
-						xf.setType(objj.optString("type"));
-						xf.setInformationBankAction(objj.optString("action"));
-						xf.setId(objj.optString("id"));
-						xf.setCon(objj.optString("con"));
+						Strategy strategy = new Strategy();
+						strategy.setType(objj.optString("type"));
+						strategy.setInformationBankAction(objj.optString("action"));
+						strategy.setId(objj.optString("id"));
+						strategy.setCon(objj.optString("con"));
 						if(subTit.equals(""))
 							subTit = objj.optString("con");
-						xf.setAppName(curr_AppName);
-						xf.setCateName(db.optString("cate"));
-						list.add(xf);
+						strategy.setAppName(curr_AppName);
+						strategy.setCateName(db.optString("cate"));
+						list.add(strategy);
 					}
 					Title title = new Title();
 					title.setTitle(db.optString("name"));
@@ -393,17 +393,17 @@ public class MainFloatView {
 										UtilTools.FLAG_SUBTITLE, "");
 							}
 						}
-						Strategy xf = new Strategy();
+						Strategy strategy = new Strategy();
 						if (tit.startsWith("http://"))
-							xf.setType("1");
+							strategy.setType("1");
 						else
-							xf.setType("0");
-						xf.setId((String) map.keySet().toArray()[i]);
-						xf.setCon(tit);
-						xf.setSubTitle(subTit);
-						xf.setAppName(curr_AppName);
-						xf.setCateName("我的收藏");
-						list.add(xf);
+							strategy.setType("0");
+						strategy.setId((String) map.keySet().toArray()[i]);
+						strategy.setCon(tit);
+						strategy.setSubTitle(subTit);
+						strategy.setAppName(curr_AppName);
+						strategy.setCateName("我的收藏");
+						list.add(strategy);
 					}
 					listobj.add(list);
 				}
@@ -439,18 +439,18 @@ public class MainFloatView {
 										UtilTools.FLAG_TIME, ""));
 							}
 						}
-						Strategy xf = new Strategy();
+						Strategy strategy = new Strategy();
 						if (tit.startsWith("http://"))
-							xf.setType("1");
+							strategy.setType("1");
 						else
-							xf.setType("0");
-						xf.setId((String) historyMap.keySet().toArray()[i]);
-						xf.setCon(tit);
-						xf.setSubTitle(subTit);
-						xf.setAppName(curr_AppName);
-						xf.setCateName("浏览历史");
-						xf.setHistoryTime(time);
-						arr.add(xf);
+							strategy.setType("0");
+						strategy.setId((String) historyMap.keySet().toArray()[i]);
+						strategy.setCon(tit);
+						strategy.setSubTitle(subTit);
+						strategy.setAppName(curr_AppName);
+						strategy.setCateName("浏览历史");
+						strategy.setHistoryTime(time);
+						arr.add(strategy);
 					}
 					// newest history first
 					Collections.sort(arr, new Comparator<Strategy>() {
@@ -468,7 +468,7 @@ public class MainFloatView {
 				// A missing "result" or "article" key throws JSONException. In that case the
 				// adapter is not set, tabs added earlier stay in the lists, and the error image
 				// offers a retry.
-				JSONArray jarr = job.getJSONObject("result").getJSONArray(
+				JSONArray jarr = json.getJSONObject("result").getJSONArray(
 						"article");
 				for (int i = 0; i < jarr.length(); i++) {
 					JSONObject obj = jarr.getJSONObject(i);
@@ -477,16 +477,16 @@ public class MainFloatView {
 					String subTit = "";
 					for (int j = 0; j < arr.length(); j++) {
 						JSONObject objj = arr.getJSONObject(j);
-						Strategy xf = new Strategy();
-						xf.setType(objj.optString("type"));
-						xf.setId(objj.optString("id"));
-						xf.setCon(objj.optString("con"));
+						Strategy strategy = new Strategy();
+						strategy.setType(objj.optString("type"));
+						strategy.setId(objj.optString("id"));
+						strategy.setCon(objj.optString("con"));
 						if(subTit.equals("") && !objj.optString("con").startsWith("http://"))
 							subTit = objj.optString("con");
-						xf.setAppName(curr_AppName);
-						xf.setCateName(obj.optString("cate"));
-						xf.setSubTitle(objj.optString("brief"));
-						list.add(xf);
+						strategy.setAppName(curr_AppName);
+						strategy.setCateName(obj.optString("cate"));
+						strategy.setSubTitle(objj.optString("brief"));
+						list.add(strategy);
 					}
 					Title title = new Title();
 					title.setTitle(obj.optString("cate"));
@@ -517,7 +517,7 @@ public class MainFloatView {
 		boolean hasDown = FileDownLoader.getInstance(MainService.context)
 				.isFinish(MainService.mgName);
 		if (hasDown) {
-			Log.e("aa", "window call 1");
+			Log.e("MainFloatView", "window call 1");
 			String data = "";
 			String file_name = MainService.mgName + "/json/list.json";
 			try {
@@ -527,26 +527,26 @@ public class MainFloatView {
 				byte[] b = new byte[inputStream.available()];
 				inputStream.read(b);
 				inputStream.close();
-				// If reading the file fails, data stays "", and CreateFloatWindowAdapter then
+				// If reading the file fails, data stays "", and createFloatWindowAdapter then
 				// shows the error state.
 				data = new String(b);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			CreateFloatWindowAdapter(data, mainFloatView,MainService.curr_AppName);
+			createFloatWindowAdapter(data, mainFloatView,MainService.curr_AppName);
 		} else {
 			String currListData = MainService.context.getSharedPreferences("mgZone",
 					Context.MODE_PRIVATE).getString(MainService.mgName, "");
 			if (!currListData.equals("")) {
-				Log.e("aa", "window call 2");
-				CreateFloatWindowAdapter(currListData, mainFloatView,MainService.curr_AppName);
+				Log.e("MainFloatView", "window call 2");
+				createFloatWindowAdapter(currListData, mainFloatView,MainService.curr_AppName);
 				String url = "http://api.example/list/?mg_name="
 						+ MainService.mgName + "&channel=3";
 				CommuHandlerThread comht = new CommuHandlerThread(url,
 						new MgListDataHandler(MainService.mgName));
 				new Thread(comht).start();
 			} else {
-				Log.e("aa", "window call 3");
+				Log.e("MainFloatView", "window call 3");
 				String url = "http://api.example/list/?mg_name="
 						+ MainService.mgName + "&channel=3";
 				CommuHandlerThread comht = new CommuHandlerThread(url,

@@ -33,7 +33,7 @@ public class ComHandler extends Handler{
 			String result = msg.getData().getString("result");
 			if(result != null){
 				try {
-					mfv.CreateFloatWindowAdapter(result, view, curr_AppName);
+					mfv.createFloatWindowAdapter(result, view, curr_AppName);
 					
 					JSONObject objre = new JSONObject(result);
 					if(objre.optString("error_code").equals("0")){

@@ -9,8 +9,8 @@ import com.brivolio.mobilegamedata.service.MainService;
 
 public class MgListDataHandler extends Handler{
 	String mgName = "";
-	public MgListDataHandler(String s){
-		mgName = s;
+	public MgListDataHandler(String mgName){
+		this.mgName = mgName;
 	}
 	
 	public void handleMessage(Message msg){

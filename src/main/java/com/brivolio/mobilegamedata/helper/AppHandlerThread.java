@@ -42,18 +42,18 @@ public class AppHandlerThread implements Runnable {
 			
 			String params = "device="+device+"&apps="+apps;
 			byte[] data = params.getBytes();
-			HttpURLConnection HttpConn = (HttpURLConnection) url.openConnection();
-			HttpConn.setConnectTimeout(5000);
-			HttpConn.setRequestMethod("POST");
-			HttpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			HttpConn.setRequestProperty("Content-Length", String.valueOf(data.length));
-			HttpConn.setDoOutput(true);
-			HttpConn.getOutputStream().write(data);
-			HttpConn.getOutputStream().flush();
-			HttpConn.getOutputStream().close();
+			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			httpConn.setConnectTimeout(5000);
+			httpConn.setRequestMethod("POST");
+			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			httpConn.setRequestProperty("Content-Length", String.valueOf(data.length));
+			httpConn.setDoOutput(true);
+			httpConn.getOutputStream().write(data);
+			httpConn.getOutputStream().flush();
+			httpConn.getOutputStream().close();
 			
-			if(HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
-				InputStream json = HttpConn.getInputStream();
+			if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
+				InputStream json = httpConn.getInputStream();
 				String res = new String(UtilTools.read(json));
 
 				if(res == null || res.equals("")){
@@ -90,7 +90,7 @@ public class AppHandlerThread implements Runnable {
 			} else {
 				msg.what = -2;
 			}
-			HttpConn.disconnect();
+			httpConn.disconnect();
 		} catch (Exception e) {
 			msg.what = -1;
 		}

@@ -54,10 +54,10 @@ public class CommuHandler {
 		return my_http_client;
 	}
 	
-    public static String sendRequest(String HeroUrl) throws ConnectTimeoutException, SocketTimeoutException {
+    public static String sendRequest(String url) throws ConnectTimeoutException, SocketTimeoutException {
     	String strResponse = null;
     	
-		String uriAPI = HeroUrl.replaceAll(" ", "");
+		String uriAPI = url.replaceAll(" ", "");
 		HttpClient http_client = getHttpClient();
 		StringBuilder result = new StringBuilder();
 		HttpGet http_request = null;

@@ -22,13 +22,13 @@ public class MainServiceReciever extends BroadcastReceiver {
 	public static int CREATESPEECHVIEW_TYPE_FLOATSEARCHVIEW = 2;
 	public static int CREATESPEECHVIEW_TYPE_FLOATFEEDBACKVIEW = 3;
 	//定义服务对象
-	MainService obj;
+	MainService service;
 	/**
 	 * Keeps the service that created this receiver; createView and createSpeechView are called on
 	 * it.
 	 */
-	public MainServiceReciever(MainService obj){
-		this.obj = obj;
+	public MainServiceReciever(MainService service){
+		this.service = service;
 	}
 	
 	
@@ -38,7 +38,7 @@ public class MainServiceReciever extends BroadcastReceiver {
 		// The intent must carry an action; a null action throws here.
 		if(intent.getAction().equals(CREATEVIEW_ACTION)){
 			//创建入口
-			if(MainService.xuanfu)obj.createView();
+			if(MainService.xuanfu)service.createView();
 		}
 		if(intent.getAction().equals(CREATESPEECHVIEW_ACTION)){
 			// The intent must carry extras. The int "type" picks which floating view's text field
@@ -56,7 +56,7 @@ public class MainServiceReciever extends BroadcastReceiver {
 			}
 			// An unknown type leaves et null, so no speech view is created.
 			if(et!=null){
-				obj.createSpeechView(et);
+				service.createSpeechView(et);
 			}
 		}
 	}

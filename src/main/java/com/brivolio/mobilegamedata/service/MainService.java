@@ -65,7 +65,7 @@ public class MainService extends Service {
 	public static String curr_task; // 当前进程的包名
 	public static String curr_AppName; // 当前进程的app名称
 	int fade_timer; // 悬浮图标变为半透明前的倒计时
-	private MainServiceReciever msr;
+	private MainServiceReciever receiver;
 
 	private IBinder binder = new LocalBinder();
 
@@ -86,13 +86,13 @@ public class MainService extends Service {
 		context = this;
 
 		String action = MainServiceReciever.CREATEVIEW_ACTION;
-		msr = new MainServiceReciever(this);
+		receiver = new MainServiceReciever(this);
 		IntentFilter filter = new IntentFilter(action);
 		String action1 = MainServiceReciever.CREATESPEECHVIEW_ACTION;
 		// The same receiver instance handles both actions.
-		this.registerReceiver(msr, filter);
+		this.registerReceiver(receiver, filter);
 		IntentFilter filter4 = new IntentFilter(action1);
-		this.registerReceiver(msr, filter4);
+		this.registerReceiver(receiver, filter4);
 
 		// window manager
 		mWindowManager = (WindowManager) getApplicationContext()
@@ -114,7 +114,7 @@ public class MainService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		objHandler.removeCallbacks(mTasks);
-		unregisterReceiver(msr);
+		unregisterReceiver(receiver);
 		// Removal errors are ignored for a logo that was never added or is already gone.
 		try {
 			mWindowManager.removeView(mainFloatLogo);
@@ -149,15 +149,15 @@ public class MainService extends Service {
 		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-		SharedPreferences x = getSharedPreferences("x",
+		SharedPreferences xPrefs = getSharedPreferences("x",
 				Context.MODE_PRIVATE);
-		SharedPreferences y = getSharedPreferences("y",
+		SharedPreferences yPrefs = getSharedPreferences("y",
 				Context.MODE_PRIVATE);
 		// The position is restored per package; with nothing stored, x is the full display width
 		// (right edge) and y is one fifth of the height.
-		mLayoutParams.x = x.getInt(curr_task,
+		mLayoutParams.x = xPrefs.getInt(curr_task,
 				UtilTools.getDefaultDisplayWidth(mWindowManager));
-		mLayoutParams.y = y.getInt(curr_task,
+		mLayoutParams.y = yPrefs.getInt(curr_task,
 				(UtilTools.getDefaultDisplayHeight(mWindowManager) / 5));
 		this.x = mLayoutParams.x;
 		this.y = mLayoutParams.y;
@@ -434,7 +434,7 @@ public class MainService extends Service {
 
 	}
 
-	private String getMgNameByPackageName(String p) {
+	private String getMgNameByPackageName(String packageName) {
 		String mgName = null;
 		SharedPreferences sp = getSharedPreferences("mgMainpage",
 				MODE_PRIVATE);
@@ -443,7 +443,7 @@ public class MainService extends Service {
 			JSONArray local = new JSONArray(localStr);
 			for (int i = 0; i < local.length(); i++) {
 				JSONObject jobj = local.getJSONObject(i);
-				if (p.equals(jobj.optString("package_name"))) {
+				if (packageName.equals(jobj.optString("package_name"))) {
 					mgName = jobj.optString("mg_name");
 					break;
 				}
