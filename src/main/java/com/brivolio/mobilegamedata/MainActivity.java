@@ -108,10 +108,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		// Both services are started only when UtilTools.isStartService allows it.
 		if (UtilTools.isStartService(this)) {
-			Intent i1 = new Intent(this, MainService.class);
-			Intent i2 = new Intent(this, DataService.class);
-			startService(i1);
-			startService(i2);
+			startService(new Intent(this, MainService.class));
+			startService(new Intent(this, DataService.class));
 		}
 		// The Handler is created on the main thread, so handleMessage cannot run until onCreate
 		// returns. The needUpdate value read further down therefore always comes from an earlier

@@ -189,7 +189,7 @@ public class MainActivityZone extends Fragment {
 			contentList.setAdapter(new MainActivityZoneContentAdapter(context, null,obj.optJSONObject("result").optJSONArray("apps"),pinyinView,contentList));
 			cateList.setAdapter(new MainActivityZoneCateAdapter(context, null,obj.optJSONObject("result").optJSONArray("cate"),0,contentList,pinyinView));
 		}catch(Exception e){
-			Log.e("", "分类错误");
+			Log.e("MainActivityZone", "分类错误");
 		}
 	}
 	

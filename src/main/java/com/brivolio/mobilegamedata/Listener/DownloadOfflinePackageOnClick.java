@@ -46,8 +46,7 @@ public class DownloadOfflinePackageOnClick implements OnClickListener {
 					// create a Handler or Toast on it. Looper.loop then blocks here, serving that
 					// queue.
 					Looper.prepare();
-					FileDownLoader fUtils = FileDownLoader.getInstance(context);
-					fUtils.startDownload(dataPath,appName,iconUrlOrPackageName,mgName);
+					FileDownLoader.getInstance(context).startDownload(dataPath,appName,iconUrlOrPackageName,mgName);
 					Looper.loop();
 				}
 			}).start();

@@ -148,8 +148,7 @@ public class InformationBankCateOnClick implements OnClickListener {
 				inputStream.read(b);
 				inputStream.close();
 				// Decoded with the platform default charset.
-				String result = new String(b);
-				createContent(result);
+				createContent(new String(b));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				Toast.makeText(MainService.context, "请求异常", Toast.LENGTH_SHORT).show();
@@ -166,8 +165,7 @@ public class InformationBankCateOnClick implements OnClickListener {
 					byte[] b = new byte[inputStream.available()];
 					inputStream.read(b);
 					inputStream.close();
-					String result = new String(b);
-					createContent(result);
+					createContent(new String(b));
 				} catch (Exception e1) {
 				}
 				// The cached copy is shown first. getHtmlCopyToSDCard is then called with the same

@@ -151,9 +151,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 		        byte[] b = new byte[inputStream.available()];
 		        inputStream.read(b);
 				inputStream.close(); 
-		        String result = new String(b);
-		        
-		        createContent(result);
+		        createContent(new String(b));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -167,8 +165,7 @@ public class InformationBankDetaileOnClick implements OnClickListener{
 			        byte[] b = new byte[inputStream.available()];
 			        inputStream.read(b);
 					inputStream.close(); 
-			        String result = new String(b);
-			        createContent(result);
+			        createContent(new String(b));
 				}catch(Exception e){}
 				UtilTools.getHtmlCopyToSDCard(url, filePath, cacheFile);
 			}else{

@@ -130,8 +130,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
         final String addr = op.getUrl() ;
         // Differs from addr only when a newer data version is stored. Status 1 compares the two to
         // show the update badge and to start an update on tap.
-        String newAddr = getNewAddr(addr, dataVersion);
-        final String newUrl = newAddr;
+        final String newUrl = getNewAddr(addr, dataVersion);
         //当前下载状态
         final int status = op.getState() ;
         holder.mChildTitle.setText(op.getAppName());

@@ -41,8 +41,7 @@ public class FloatListView {
       public void onClick(View v) {
         UtilTools.viewCannotQuicklyClick(v);
         // Constructing the search view is enough to show it, so the instance is not kept.
-        @SuppressWarnings("unused")
-        FloatSearchView fsv = new FloatSearchView(null, SearchResult.TYPE_ARTICLE);
+        new FloatSearchView(null, SearchResult.TYPE_ARTICLE);
       }
     });
 
@@ -51,8 +50,7 @@ public class FloatListView {
       @Override
       public void onClick(View arg0) {
         UtilTools.viewCannotQuicklyClick(arg0);
-        @SuppressWarnings("unused")
-        MainFloatView mmfv = new MainFloatView(floatListView, false);
+        new MainFloatView(floatListView, false);
       }
     });
     ImageView close = (ImageView) floatListView.findViewById(R.id.float_list_bottom_bt_close);

@@ -113,11 +113,10 @@ public class FloatSettingView {
 
     ImageView back = (ImageView) settingView.findViewById(R.id.float_setting_bottom_bt_back);
     back.setOnClickListener(new View.OnClickListener() {
-      @SuppressWarnings("unused")
       @Override
       public void onClick(View arg0) {
         UtilTools.viewCannotQuicklyClick(arg0);
-        MainFloatView mmfv = new MainFloatView(settingView, false);
+        new MainFloatView(settingView, false);
       }
     });
 

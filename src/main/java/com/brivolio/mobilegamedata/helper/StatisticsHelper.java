@@ -10,12 +10,12 @@ import com.baidu.mobstat.StatService;
 public class StatisticsHelper {
 	static String lastPageName = null;
 	static Context lastContext = null;
-	public static void page(Context con, String str){
+	public static void page(Context context, String pageName){
 		if(lastContext != null && lastPageName != null){
 			StatService.onPageEnd(lastContext, lastPageName);
 		}
-		lastContext = con; lastPageName = str;
-		StatService.onPageStart(con, str);
+		lastContext = context; lastPageName = pageName;
+		StatService.onPageStart(context, pageName);
 	}
 	public static void floatView(Context context, String mgName, String position){
 		String channel = "";

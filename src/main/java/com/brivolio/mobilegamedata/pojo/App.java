@@ -31,7 +31,7 @@ public class App {
 		this.isOpenFloat = isOpenFloat;
 	}
 
-	private ArrayList<Strategy> ExtStrategyList;// 存放当前应用攻略数据
+	private ArrayList<Strategy> extStrategyList;// 存放当前应用攻略数据
 
 	public String getMgName() {
 		return mgName;
@@ -102,11 +102,11 @@ public class App {
 	 * object.
 	 */
 	public ArrayList<Strategy> getExtStrategyList() {
-		return ExtStrategyList;
+		return extStrategyList;
 	}
 
 	public void setExtStrategyList(ArrayList<Strategy> extStrategyList) {
-		ExtStrategyList = extStrategyList;
+		this.extStrategyList = extStrategyList;
 	}
 
 	public String getPinyin() {

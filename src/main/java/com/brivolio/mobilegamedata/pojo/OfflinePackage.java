@@ -7,7 +7,7 @@ public class OfflinePackage {
 	private String dataVersion;
 	
 	/**
-	 * Codes stored in State, compared by value. They must stay distinct for the four states to be
+	 * Codes stored in state, compared by value. They must stay distinct for the four states to be
 	 * told apart.
 	 */
 	public static int STATE_DOWNLOADING = 1;
@@ -18,7 +18,7 @@ public class OfflinePackage {
 	 * Holds one of the STATE_ codes. The no-argument constructor leaves it at 0, which matches
 	 * none of them.
 	 */
-	private int State;
+	private int state;
 	private int fSize;
 	private int cSize;
 	private String completeDate;
@@ -27,7 +27,7 @@ public class OfflinePackage {
 	/**
 	 * Leaves every field at its default: null strings and zero ints.
 	 */
-	public OfflinePackage(){};
+	public OfflinePackage(){}
 	
 	/**
 	 * Copies every argument as given, with no checks. state is expected to be one of the STATE_
@@ -40,7 +40,7 @@ public class OfflinePackage {
 		this.mgName = mgName;
 		this.url = url;
 		this.dataVersion = dataVersion;
-		State = state;
+		this.state = state;
 		this.fSize = fSize;
 		this.cSize = cSize;
 		this.completeDate = completeDate;
@@ -104,10 +104,10 @@ public class OfflinePackage {
 		this.dataVersion = dataVersion;
 	}
 	public int getState() {
-		return State;
+		return state;
 	}
 	public void setState(int state) {
-		State = state;
+		this.state = state;
 	}
 	
 	

@@ -29,10 +29,8 @@ public class StartupReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			// Only on removal are the services restarted, and only when isStartService allows it.
 			if(UtilTools.isStartService(context)){
-				Intent intentMainService = new Intent(context,MainService.class);
-				Intent intentDataService = new Intent(context,DataService.class);
-				context.startService(intentMainService);
-				context.startService(intentDataService);
+				context.startService(new Intent(context,MainService.class));
+				context.startService(new Intent(context,DataService.class));
 			}
 			// Runs the same AppHandlerThread job as on install.
 			new Thread(

@@ -85,14 +85,10 @@ public class MainService extends Service {
 		super.onCreate();
 		context = this;
 
-		String action = MainServiceReciever.CREATEVIEW_ACTION;
 		receiver = new MainServiceReciever(this);
-		IntentFilter filter = new IntentFilter(action);
-		String action1 = MainServiceReciever.CREATESPEECHVIEW_ACTION;
 		// The same receiver instance handles both actions.
-		this.registerReceiver(receiver, filter);
-		IntentFilter filter4 = new IntentFilter(action1);
-		this.registerReceiver(receiver, filter4);
+		this.registerReceiver(receiver, new IntentFilter(MainServiceReciever.CREATEVIEW_ACTION));
+		this.registerReceiver(receiver, new IntentFilter(MainServiceReciever.CREATESPEECHVIEW_ACTION));
 
 		// window manager
 		mWindowManager = (WindowManager) getApplicationContext()
@@ -271,10 +267,9 @@ public class MainService extends Service {
 	 * 
 	 * @param et
 	 */
-	public void createSpeechView(EditText et) {
+	public void createSpeechView(final EditText et) {
 		StatService.onEvent(context, "showSpeech", curr_AppName, 1);
 
-		final EditText e = et;
 		RecognizerDialog isrDialog = new RecognizerDialog(MainService.this,
 				"appid=YOUR_APP_ID");
 		isrDialog.setEngine("sms", "asr_ptt=0,vad_bos=4000", null);
@@ -284,7 +279,7 @@ public class MainService extends Service {
 					boolean isLast) {
 				// Every result is appended to the field's current text.
 				for (int i = 0; i < results.size(); i++)
-					e.setText(e.getText() + results.get(i).text);
+					et.setText(et.getText() + results.get(i).text);
 			}
 
 			@Override
@@ -319,31 +314,31 @@ public class MainService extends Service {
 
 		int width = UtilTools.getDefaultDisplayWidth(mWindowManager);
 		int height = UtilTools.getDefaultDisplayHeight(mWindowManager);
-		WindowManager.LayoutParams l = new WindowManager.LayoutParams();
-		l.gravity = Gravity.TOP;
-		l.type = WindowManager.LayoutParams.TYPE_PHONE;
-		l.format = PixelFormat.RGBA_8888;
-		l.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		l.dimAmount = 0.6f;
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.gravity = Gravity.TOP;
+		params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		params.dimAmount = 0.6f;
 
-		l.x = 0;
-		l.y = 0;
+		params.x = 0;
+		params.y = 0;
 		if (isFull) {
-			l.width = width;
-			l.height = height;
+			params.width = width;
+			params.height = height;
 		} else {
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				l.width = width * 80 / 100;
-				l.height = height;
+				params.width = width * 80 / 100;
+				params.height = height;
 			} else {
-				l.width = width;
-				l.height = height * 94 / 100;
+				params.width = width;
+				params.height = height * 94 / 100;
 			}
 		}
 
 		// Recorded in allFloatView so closeAllView can remove it later.
 		MainFloatView.allFloatView.add(view);
-		mWindowManager.addView(view, l);
+		mWindowManager.addView(view, params);
 	}
 
 	private void task() {
@@ -485,8 +480,7 @@ public class MainService extends Service {
 		for (ActivityManager.RunningServiceInfo info : list) {
 			if (info.service.getClassName().equals(
 					"com.brivolio.mobilegamedata.service.DataService")) {
-				Intent mIntent = new Intent(this, DataService.class);
-				startService(mIntent);
+				startService(new Intent(this, DataService.class));
 			}
 		}
 	}
