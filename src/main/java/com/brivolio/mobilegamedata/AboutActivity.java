@@ -48,7 +48,7 @@ public class AboutActivity extends Activity {
 		tv.setText("内部版本："+internalVersion);
 		findViewById(R.id.activity_about_1006).setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.gameguide.example/")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.gameguide.example/")));
 			}
 		});
 		// Records a view of this screen under the given page path.

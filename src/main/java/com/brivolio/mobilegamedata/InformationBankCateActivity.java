@@ -219,7 +219,7 @@ public class InformationBankCateActivity extends Activity {
 			// The listener is set again on every open, replacing the previous one.
 			findViewById(R.id.activity_information_bank_cate_filter_cancel_text)
 					.setOnClickListener(new CloseFilterOnClick());
-		};
+		}
 	}
 
 	class CloseFilterOnClick implements OnClickListener {
@@ -270,7 +270,7 @@ public class InformationBankCateActivity extends Activity {
 			anim3.setDuration(300);
 			findViewById(R.id.activity_information_bank_cate_filter_list)
 					.startAnimation(anim3);
-		};
+		}
 	}
 
 	// 子分类的listView

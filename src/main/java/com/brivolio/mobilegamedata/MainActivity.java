@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity {
                             // The explicit component set below decides which activity opens; the
                             // action string does not choose the target.
                             Intent intent = new Intent(
-                                    "android.settings.DATA_ROAMING_SETTINGS");
+                                    Settings.ACTION_DATA_ROAMING_SETTINGS);
                             ComponentName cName = new ComponentName(
                                     APP_DETAILS_PACKAGE_NAME,
                                     className);

@@ -56,7 +56,7 @@ public class MainFloatViewSearchCateCellOnClick implements OnClickListener {
 					break;
 		    	}
 				super.handleMessage(msg);
-			};
+			}
 		};
 		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
