@@ -358,19 +358,14 @@ public class FileDownLoader {
         // The name keeps its leading slash, and File(dir, child) still resolves it as a child of
         // dir. The check below rejects names that climb out of the base.
         File saveFile = new File(dir, addr.substring(addr.lastIndexOf("/")));
-        if (!isInsideBase(dir) || !isInsideBase(saveFile)) {
-            DBOpenHelper.getInstance(context).updateStatus(mg_name, -1);
-            Intent failIntent = new Intent(
-                    "com.brivolio.android.mobilegamedata.DownloadService");
-            failIntent.putExtra("what", 2);
-            context.sendBroadcast(failIntent);
-            return;
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         URL url = null;
         try {
+            if (!isInsideBase(dir) || !isInsideBase(saveFile)) {
+                throw new IOException("outside the data folder: " + saveFile);
+            }
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
             // The file is preallocated to fsize so each thread can seek to its own range and write
             // in any order.
             RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw");
@@ -379,7 +374,7 @@ public class FileDownLoader {
             randOut.close();
             url = new URL(addr);
         } catch (Exception e) {
-            // no file to write to, or no valid address: the package fails as a bad path does
+            // A bad path, no file to write to or no valid address: the package fails.
             e.printStackTrace();
             DBOpenHelper.getInstance(context).updateStatus(mg_name, -1);
             Intent failIntent = new Intent(
